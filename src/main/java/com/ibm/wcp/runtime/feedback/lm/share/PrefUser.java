@@ -260,7 +260,7 @@ public class PrefUser extends PrefRater {
 		String userName,
 		boolean findCachedOnly) {
 		PrefUser userByName = null;
-		PrefRater rater = db.getUserMgr().getUserCache().find(userName, findCachedOnly);
+		PrefRater rater = (PrefRater) db.getUserMgr().getUserCache().find(userName, findCachedOnly);
 		userByName = (PrefUser)rater;
 		return userByName;
 	}

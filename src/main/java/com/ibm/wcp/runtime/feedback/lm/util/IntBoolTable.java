@@ -16,9 +16,9 @@ public class IntBoolTable extends PrimativeKeyTable
   
   private int hash(int key)
   {
-    // Java's % keeps the sign, so only non-negative keys work. Key 205 with 100 buckets goes to
-    // bucket 5, while a negative key gives a negative index and the array access throws.
-    return key % dataList.length;
+    // Java's % keeps the sign, so the remainder is made non-negative. Key 205 with 100 buckets
+    // goes to bucket 5, and so does -205.
+    return Math.abs(key % dataList.length);
   }
 
   /**

@@ -15,9 +15,8 @@ public class IntDoubleTable extends PrimativeKeyTable
   
   private int hash(int key)
   {
-    // Only non-negative keys work. 205 with 100 buckets lands in bucket 5, but a negative key
-    // gives a negative index and throws.
-    return key % dataList.length;
+    // 205 with 100 buckets lands in bucket 5, and so does -205.
+    return Math.abs(key % dataList.length);
   }
 
   /**

@@ -30,7 +30,7 @@ public class UnsortedIntObjectTable extends PrimativeKeyTable{
     private int hash(int key) {
         // Buckets are chained and their number is fixed at construction. With 40 buckets, key 45
         // goes to bucket 5 and shares it with key 85, so chains lengthen as entries are added.
-        return (key % dataList.length);
+        return Math.abs(key % dataList.length);
     }
 
     /**
@@ -167,6 +167,7 @@ public class UnsortedIntObjectTable extends PrimativeKeyTable{
     public void clear() {
         // A new bucket array of the same capacity drops every chain at once.
         dataList = new HashObjObject[capacity];
+        count = 0;
     }
 
     /**
