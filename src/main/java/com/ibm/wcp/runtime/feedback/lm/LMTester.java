@@ -158,7 +158,7 @@ public class LMTester {
 		// Fields are added in the order of the ? placeholders in sqlStr: time_stamp, then
 		// num_item, then user_id.
 		PrefRow tableRow = new PrefRow();		
-		tableRow.add(new PrefField(new Timestamp(System.currentTimeMillis())));
+		tableRow.add(new PrefField(System.currentTimeMillis()));
 		tableRow.add(new PrefField(24L));
 		tableRow.add(new PrefField(321L));		
 		

@@ -899,7 +899,7 @@ public class JDBCDataSource extends PrefDataSource
 				break;
 				
 			case Types.INTEGER:
-				stmt.setInt( index, field.getIntValue() );
+				stmt.setLong( index, field.getLongValue() );
 				break;
 				
 			case Types.FLOAT:
