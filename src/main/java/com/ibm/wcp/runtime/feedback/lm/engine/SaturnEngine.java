@@ -390,7 +390,7 @@ public class SaturnEngine extends PrefEngine {
 			String typeField = info.getFieldName("type_id");
 			query = query + " and " + typeField + " = " + Integer.toString(activityID);
 		}
-		query = query + "group by " + item;
+		query = query + " group by " + item;
 		double defaultTotalIncr = xactionTypeMap_.getAdjTotal(activityID);
 		PrefGetFieldsIterator gfIt = getDB().getFields(query, itemIDs.size());
 		if (gfIt == null) {
