@@ -613,7 +613,7 @@ public class MarketBasket {
 			// Only pairs that passed the support range in runAccumulator are written.
 			if ( accum.getSupport() > 0 )
 			{
-				PrefRow row = data.getRow( i );
+				PrefRow row = data.getRow( tc );
 				row.add( new PrefField( item_id ) );
 				row.add( new PrefField( accum.getItemID() ) );	
 				row.add( new PrefField( accum.getCount() ) );
