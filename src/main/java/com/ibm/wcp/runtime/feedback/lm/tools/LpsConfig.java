@@ -107,10 +107,10 @@ public class LpsConfig extends LMApp
 	}
 
 	//** prompt a message on screen and return the user's reply **//
+	BufferedReader in = new BufferedReader( new InputStreamReader(System.in) );
 	String prompt( String strMsg )
 	{
 		System.out.print(strMsg + " : ");
-		BufferedReader in = new BufferedReader( new InputStreamReader(System.in) );
 		try
 		{
 			return in.readLine().trim();
@@ -833,7 +833,7 @@ public class LpsConfig extends LMApp
 		if (g_prop.containsKey("dump"))
 		{
 			g_boolDump = true;
-			g_strDumpPattern = g_prop.getProperty("dumpPattern");
+			g_strDumpPattern = g_prop.getProperty("dumpPattern", g_strDumpPattern);
 		}
 		g_strFilter = g_prop.getProperty("filter");
 		
