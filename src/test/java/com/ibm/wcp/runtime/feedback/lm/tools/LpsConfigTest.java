@@ -73,11 +73,12 @@ public class LpsConfigTest
     // add a key with a description, change it, show and edit through the list (filter engactivity
     // shows engactivity.type as type), write matching keys to a file, delete the key, quit
     String file = db.file("menu.out").getPath();
-    run("a\nmenu.key\ny\nfirst\nits text\n\n"
+    String out = run("a\nmenu.key\ny\nfirst\nits text\n\n"
         + "m\nmenu.key\nsecond\n\n"
         + "s\ntype\n0\nclickstream_engine_type\nr\n"
         + "w\n" + file + "\nmenu.\n"
         + "q\n", "-filter", "engactivity");
+    assertTrue(out, out.contains("[0] type              clickstream_engine_type"));
     assertEquals(Arrays.asList("menu.key=second"), Files.readAllLines(db.file("menu.out").toPath()));
     assertEquals(Arrays.asList("second|its text"), db.rows("select value, description from lps_cfg where name = 'menu.key'"));
     run("d\nmenu.key\nq\n");
