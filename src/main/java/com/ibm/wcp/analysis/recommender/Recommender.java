@@ -382,6 +382,12 @@ public class Recommender {
         Properties options = new Properties();
         options.put("users", Integer.toString(lmuserid));
         options.put("engine", engineName);
+        // The item-affinity engine extrapolates from the user's rows in these sets (others ignore them).
+        if(itemSet!=null)
+        {
+            options.put("item_affinity.transaction.source", itemSet);
+            options.put("item_affinity.rating.source", itemSet);
+        }
         String order = "bestbet";
         // Any sortOption not listed keeps "bestbet", the same order as SORT_DEFAULT and
         // SORT_QUALITY_DESC.
@@ -394,11 +400,11 @@ public class Recommender {
             case RecommenderConstants.SORT_QUALITY_ASC:
                 order = "worstbet"; break;
             case RecommenderConstants.SORT_SCORE_DESC:
-                order = "prediction"; break;
+                order = "prediction descending"; break;
             case RecommenderConstants.SORT_SCORE_ASC:
                 order = "prediction ascending"; break;
             case RecommenderConstants.SORT_CONFIDENCE_DESC:
-                order = "confidence"; break;
+                order = "confidence descending"; break;
             case RecommenderConstants.SORT_CONFIDENCE_ASC:
                 order = "confidence ascending"; break;
         }

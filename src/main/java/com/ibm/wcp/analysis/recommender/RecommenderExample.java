@@ -60,14 +60,17 @@ public class RecommenderExample
     static void show(Recommender rec)
     {
         System.out.println("== " + rec.getEngineName());
-        print("bob", rec.getRecommendations(BOB));
-        print("cid, book1 and book3", rec.getRecommendations(CID, new LmItem[] {ITEMS[0], ITEMS[2]}));
+        LmUser[] users = {ANN, BOB, CID, DAN};
+        for (int u = 0; u < users.length; u++)
+            print(users[u].getUserId(), rec.getRecommendations(users[u]));
+        print("cid, of book1 and book3", rec.getRecommendations(CID, new LmItem[] {ITEMS[0], ITEMS[2]}));
         Hashtable filter = new Hashtable();
         filter.put("LMFilter.category", "fiction");
-        print("bob, fiction, by score, top 2", rec.getRecommendations(BOB, filter, RecommenderConstants.SORT_SCORE_DESC, 2, false));
+        print("bob, fiction, by score, top 2", rec.getRecommendations(BOB, filter, RecommenderConstants.SORT_SCORE_DESC, 2, true));
         String[] sorts = {"default", "quality desc", "quality asc", "score desc", "score asc", "confidence desc", "confidence asc"};
-        for (int s = 0; s < sorts.length; s++)
-            print("cid, " + sorts[s] + ", with defaults", rec.getRecommendations(CID, null, null, s, RecommenderConstants.ALLITEMS, true));
+        for (int u = 1; u < 3; u++)
+            for (int s = 0; s < sorts.length; s++)
+                print(users[u].getUserId() + ", " + sorts[s] + ", with defaults", rec.getRecommendations(users[u], null, null, s, RecommenderConstants.ALLITEMS, true));
         print("newcomer, with defaults", rec.getRecommendations(NEW, null, null, 0, 3, true));
         print("items to rate for bob", rec.getItemsToRate(BOB));
         print("items to rate for newcomer", rec.getItemsToRate(NEW));
@@ -78,9 +81,9 @@ public class RecommenderExample
         print("bob's ratings of book1, book4", mine);
         System.out.println("ratings by bob " + rec.getNumRatings(BOB) + ", by newcomer " + rec.getNumRatings(NEW));
 
-        LmUserTranslator users = new LmUserTranslator();
-        int bob = users.mapPZNToLMUser("bob");
-        System.out.println("user ids: bob " + bob + ", newcomer " + users.mapPZNToLMUser("newcomer"));
+        LmUserTranslator translator = new LmUserTranslator();
+        int bob = translator.mapPZNToLMUser("bob");
+        System.out.println("user ids: bob " + bob + ", newcomer " + translator.mapPZNToLMUser("newcomer"));
         Properties query = new Properties();
         query.put("users", Integer.toString(bob));
         query.put("items", "all");

@@ -281,7 +281,9 @@ public class PPLHandler extends RequestHandler {
 		PrefRating one;
 
 		if (user == null || user.isLoaded() == false) {
-			return new int[0];
+			rv = new int[itemIDs.length];
+			java.util.Arrays.fill(rv, -2); // no rating, as for an unrated item below
+			return rv;
 		}
 
 		user.getNumAllRatings();

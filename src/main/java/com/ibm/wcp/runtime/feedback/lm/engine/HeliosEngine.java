@@ -375,7 +375,7 @@ public class HeliosEngine extends PrefEngine
 
   private int getActivityId(Properties p)
   {
-    int tset = getTransactionFamilyID();
+    int tset = getTransactionSet(p);
     PrefTransactionTypeSet ttypes = getDB().getTransactionTypeSet(tset);
 
     // Without transaction types or properties, no activity filter applies.
