@@ -93,9 +93,9 @@ public class RecommendationsTest
     // cid's mentor dan bought book3 and book5
     String cid = list(rec.getRecommendations(new LmUser("cid")), false);
     assertTrue(cid, cid.contains("book3") && cid.contains("book5"));
-    // bob has no transactions: user zero's totals (book1 most, book5 least)
+    // bob has no transactions: user zero's totals, the users per item (book1 3, book5 1)
     String desc = list(get(rec, "bob", RecommenderConstants.SORT_SCORE_DESC), false);
-    assertTrue(desc, desc.startsWith("book1=") && desc.contains(" book5="));
+    assertTrue(desc, desc.startsWith("book1=3 ") && desc.endsWith(" book5=1"));
     assertEquals(desc, 5, desc.split(" ").length);
     String asc = list(get(rec, "bob", RecommenderConstants.SORT_SCORE_ASC), false);
     assertTrue(asc, asc.startsWith("book5=") && asc.contains(" book1="));

@@ -530,7 +530,8 @@ public class SaturnEngine extends PrefEngine {
 			for (Iterator it = transactions.getIterator(-1, -1); it.hasNext(); ) {
 				PrefTransaction xaction = (PrefTransaction) it.next();
 				int in = xaction.getItemID();
-				double amount = defPredTable.get(in);
+				// get gives -1 for an item not yet summed, so the sum starts from 0 there.
+				double amount = defPredTable.containsKey(in) ? defPredTable.get(in) : 0;
 				amount += xaction.getAdjustedCount();
 				defPredTable.put(in, amount);
 			}
