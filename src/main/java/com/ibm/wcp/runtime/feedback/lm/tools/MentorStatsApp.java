@@ -40,6 +40,8 @@ public class MentorStatsApp extends LMApp
     String g_strDelimiter;
 	MentorStats g_pStats;
     TreeSet targetUsers;
+	// One reader for all prompts: a reader per prompt would buffer away the lines after its own.
+	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 	public static final int SIFT_TYPE_STD = 0;
 	public static final int SIFT_TYPE_SIMILARITY = 1;
@@ -261,7 +263,6 @@ public class MentorStatsApp extends LMApp
 	PrintStream promptForFile(String strPrompt)
 	{
 		System.out.println(strPrompt);
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String strFlag;
 		try { strFlag = in.readLine().trim().toLowerCase(Locale.ENGLISH); }
 		catch(IOException e)
@@ -312,7 +313,6 @@ public class MentorStatsApp extends LMApp
 	public String prompt(String strPrompt)
 	{
 		System.out.print(strPrompt + " : ");
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		try { return in.readLine().trim(); }
 		catch(IOException e)
 		{
@@ -389,6 +389,11 @@ public class MentorStatsApp extends LMApp
     	System.out.println("Help:");
     	System.out.println("    sifter [-conf <configuration file>] [-verbose] [-delimiter <delimiter>] [-customId] [-uidFile <uidFile>] [-testXactionFile <testXactionFile>] [-searchCount N], or");
     	System.out.println("    sifter -help\n");
+	}
+
+	public static void main(String[] args)
+	{
+		(new MentorStatsApp()).main.run(args);
 	}
 
 	@Override

@@ -291,8 +291,8 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
         // Released on every loop exit, before deciding whether to sleep or restart.
         sifterLock.releaseLock();
 
-        // getNextSiftee() also returns null when stopped or when the event is not 6, so those
-        // cases land here too. The interval is in seconds: 60 gives an alarm after 60000 ms. An
+        // getNextSiftee() also returns null when stopped, so that case lands here too. The
+        // interval is in seconds: 60 gives an alarm after 60000 ms. An
         // existing alarm is reset rather than created again.
         if (pUser == null) {
             // No more users to sift: check again for new tasks after the update interval.
@@ -362,9 +362,9 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
         PrefUser nextSiftee = null;
         boolean foundNonRandom = false;
 
-        // Repeats until a loaded user is found. It gives up early on stop or when the event is not
-        // 6, and a pause also ends it.
-        while (!stop() && m_iNextEvent == 6 && (nextSiftee == null || !nextSiftee.isLoaded())) {
+        // Repeats until a loaded user is found. It gives up early on stop; under a pending event
+        // the user is still fetched, so the loop pauses on it or restarts for a pool build/reload.
+        while (!stop() && (nextSiftee == null || !nextSiftee.isLoaded())) {
             // this will load it
             nextSiftee = getPrioritySiftee();
 
