@@ -49,9 +49,6 @@ public class JdbcOdbcDriver implements Driver {
             throw new SQLException("No JDBC URL for ODBC data source '" + dsn
                 + "'; set -Dodbc." + dsn + "=<jdbc url>");
         }
-        if (acceptsURL(target)) {
-            throw new SQLException("odbc." + dsn + " must name a non-ODBC JDBC URL: " + target);
-        }
         return DriverManager.getConnection(target, info != null ? info : new Properties());
     }
 

@@ -5,7 +5,6 @@ import com.ibm.wcp.runtime.feedback.lm.share.PrefField;
 import com.ibm.wcp.runtime.feedback.lm.share.PrefRow;
 import com.ibm.wcp.runtime.feedback.lm.share.PrefRowSet;
 
-import java.sql.Timestamp;
 import java.util.Iterator;
 
 /**
