@@ -27,7 +27,7 @@ public class RecommendationsTest
     + " (3, 1, 1, 1001, 1, 1, 0), (3, 2, 2, 1006, 1, 1, 0), (3, 4, 3, 1001, 1, 1, 0), (4, 1, 1, 1006, 1, 1, 0), (4, 3, 2, 1001, 1, 1, 0), (4, 5, 3, 1001, 1, 1, 0);"
     + "insert into user_mentor values (2, 1, 1629, 0);"
     + "insert into lps_trx_mentor values (3, 4, 4, 0), (4, 3, 4, 0);"
-    + "insert into item_affinity values (1, 3, 2, 7, 1, 0), (1, 5, 2, 3, 4, 0);";
+    + "insert into item_affinity values (1, 3, 2, 7, 1, 0), (1, 5, 2, 3, 4, 0), (5, 3, 1, 6, 3, 0);";
 
   @BeforeClass
   public static void data() throws Exception
@@ -84,6 +84,7 @@ public class RecommendationsTest
     assertEquals("book5=7 book4=8 book1=8 book2=9", list(get(rec, "cid", RecommenderConstants.SORT_QUALITY_ASC), false));
     assertEquals(0, rec.getRecommendations(new LmUser("cid")).length);
     assertEquals(5, rec.getItemsToRate(new LmUser("bob"), 0, 5).length);
+    assertEquals(5, rec.getItemsToRate(new LmUser("bob")).length); // each visit-list item once
   }
 
   @Test
@@ -116,5 +117,16 @@ public class RecommendationsTest
     assertEquals(0, rec.getRecommendations(new LmUser("bob")).length);
     assertEquals("book3=7 book5=3", list(rec.getRecommendations(new LmUser("bob"), new LmItem[] {new LmItem("book1")}, null,
         RecommenderConstants.SORT_SCORE_DESC, RecommenderConstants.ALLITEMS, false), false));
+    // book5 also names book3, with confidence 3: the higher one is kept for this answer only
+    assertEquals("book5=4 book3=3", list(collection(rec, "book1", "book5"), true));
+    assertEquals("book5=4 book3=1", list(collection(rec, "book1"), true));
+  }
+
+  static LmItem[] collection(Recommender rec, String... items)
+  {
+    LmItem[] from = new LmItem[items.length];
+    for (int i = 0; i < items.length; i++)
+      from[i] = new LmItem(items[i]);
+    return rec.getRecommendations(new LmUser("bob"), from, null, RecommenderConstants.SORT_CONFIDENCE_DESC, RecommenderConstants.ALLITEMS, false);
   }
 }

@@ -353,11 +353,11 @@ public class HeliosEngine extends PrefEngine
      ArrayList elements = itemBasket.getMBList();
      for (int i=0;i<elements.size();i++) {
          HeliosItemPair pair =  (HeliosItemPair)elements.get(i);
-         // The first occurrence stores the pair object itself; later ones can only raise its
-         // confidence.
+         // The first occurrence stores a copy of the pair, so the cached pair is not changed;
+         // later ones can only raise the copy's confidence.
          if (!predictions.containsKey(pair.getItemID()))
          {
-           predictions.put(pair.getItemID(),pair);
+           predictions.put(pair.getItemID(),new HeliosItemPair(pair.getItemID(),pair.getPrediction(),pair.getConfidence()));
          }
          else
          {

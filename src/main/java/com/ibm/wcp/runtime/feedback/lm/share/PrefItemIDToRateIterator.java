@@ -19,11 +19,12 @@ public class PrefItemIDToRateIterator
 	ArrayList m_list; // List of item IDs to rate
 	/**
 	 * Pre-fetches to-rate item IDs in batches from the database, resuming from a position and
-	 * wrapping to the start at most once.
+	 * wrapping to the start at most once, up to that position, so each visit is handed out once.
 	 */
 	Iterator m_iterator; // Iterator keeping positions of item to rate;
 	int m_lPosition; // Current position
 	int m_lLooped; // > 0 if already looped
+	int m_lStart; // Position the iteration started from
 
 	public PrefItemIDToRateIterator( PrefDB db, int lPos )
 	{
@@ -32,6 +33,7 @@ public class PrefItemIDToRateIterator
 		m_iterator = null;
 		m_lPosition = lPos;
 		m_lLooped = 0;
+		m_lStart = lPos;
 		// The first batch is fetched at construction, starting from lPos.
 		findNext();
 	}
@@ -45,14 +47,17 @@ public class PrefItemIDToRateIterator
 		}
 		m_list = m_pDB.getItemIDsToRate( m_lPosition );
 
-		// An empty batch wraps to position 0 once only. m_lLooped stops a second wrap, so
-		// iteration ends rather than cycling.
-		if( ( m_lLooped < 1 ) && ( m_list.size() <= 0 ) )
+		// An empty batch wraps to position 0 once only, when the iteration did not start there.
+		// After the wrap, visits from the start position on were handed out already.
+		if( ( m_lLooped < 1 ) && ( m_list.size() <= 0 ) && ( m_lStart > 0 ) )
 		{
 			m_lPosition = 0;
 			m_list = m_pDB.getItemIDsToRate( m_lPosition );
 			m_lLooped++;
 		}
+		while( ( m_lLooped > 0 ) && ( m_list.size() > 0 )
+				&& ( ( ( PrefItemVisit ) m_list.get( m_list.size() - 1 ) ).getIndex() >= m_lStart ) )
+			m_list.remove( m_list.size() - 1 );
 
 		if( m_list != null )
 			m_iterator = m_list.iterator();

@@ -90,17 +90,18 @@ public class LMEventScheduler implements Runnable
       // Set before notifying so the woken dispatch loop sees it and leaves.
       m_boolDone = true;
       
-      //wake up the thread
-
-      synchronized( m_condEvent )
-      {
-        m_condEvent.notify();
-      }
-      
-      //Wait for the thread to terminate
+      //Wait for the thread to terminate. m_condThreadExit is held from before the thread is
+      //woken until wait() releases it, so its exit signal cannot come before the wait.
       
       synchronized( m_condThreadExit )
       {
+        //wake up the thread
+
+        synchronized( m_condEvent )
+        {
+          m_condEvent.notify();
+        }
+
        	try
        	{
       	  // Waits at most 60,000 ms for the dispatch thread to signal exit, then clears the events

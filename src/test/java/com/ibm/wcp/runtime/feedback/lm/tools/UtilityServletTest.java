@@ -32,28 +32,33 @@ public class UtilityServletTest
   public void siftsBuildsPoolsAndRunsScheduledEvents() throws Exception
   {
     final TestDatabase db = SifterTesterTest.taste();
+    // Sift the waiting users, then sleep, waking every second for new ones.
+    db.run("insert into lps_cfg (name, value) values ('user_mentor.sleep_on_no_sift_pri', 'true'), ('user_mentor.pri_check_interval', '1')");
     final UtilityServlet servlet = new UtilityServlet();
     // As UtilityServlet.main starts it; run() blocks until stop().
     Thread runner = new Thread(() -> (servlet.new ServletRunner(servlet)).main.run(new String[0]));
     runner.start();
 
-    // Every waiting user sifted; random users go on being sifted, so mentor sets are read until whole.
+    // Every waiting user sifted; the last one's mentors may still be being written.
     assertTrue(within(60, () -> db.rows("select count(*) from lps_user_data where sift_pri > 0").get(0).equals("0")));
     assertTrue(within(20, () -> top3(db, "user_mentor", 1).equals(set("2", "3", "4"))));
     assertTrue(within(20, () -> top3(db, "lps_trx_mentor", 12).equals(set("9", "10", "11"))));
     assertEquals("12", db.rows("select count(*) from user_mentor_pool").get(0));
     assertEquals("12", db.rows("select count(*) from trx_mentor_pool").get(0));
 
-    // Pause, then resume, as scheduled by pause_sifting_at / resume_sifting_at for slave 0.
+    // Pause, then resume, as scheduled by pause_sifting_at / resume_sifting_at for slave 0: user 1,
+    // waiting again, is fetched at a wake-up but sifted only after the resume.
     new UtilityScheduleHandler(servlet, 0, 2, "").run();
     Thread.sleep(1000);
     final long paused = newest(db, "user_mentor");
-    Thread.sleep(1000);
+    db.run("update lps_user_data set sift_pri = 100 where user_id = 1");
+    Thread.sleep(3000);
     assertEquals(paused, newest(db, "user_mentor"));
     new UtilityScheduleHandler(servlet, 0, 3, "").run();
     assertTrue(within(20, () -> newest(db, "user_mentor") > paused));
 
-    // build_mentor_pool_at: the slave restarts and builds both pools again.
+    // build_mentor_pool_at, while the slave sleeps with no user waiting: it restarts and builds both pools again.
+    assertTrue(within(20, () -> db.rows("select count(*) from lps_user_data where sift_pri > 0").get(0).equals("0")));
     final long built = newest(db, "user_mentor_pool");
     new UtilityScheduleHandler(servlet, 0, 4, "").run();
     assertTrue(within(30, () -> newest(db, "user_mentor_pool") > built && newest(db, "trx_mentor_pool") > built));

@@ -291,10 +291,10 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
         // Released on every loop exit, before deciding whether to sleep or restart.
         sifterLock.releaseLock();
 
-        // getNextSiftee() also returns null when stopped, so that case lands here too. The
-        // interval is in seconds: 60 gives an alarm after 60000 ms. An
-        // existing alarm is reset rather than created again.
-        if (pUser == null) {
+        // getNextSiftee() also returns null when stopped, so that case lands here too. A pending
+        // pool build (4) or reload (5) restarts below instead. The interval is in seconds: 60
+        // gives an alarm after 60000 ms. An existing alarm is reset rather than created again.
+        if (pUser == null && (stop() || (m_iNextEvent != 4 && m_iNextEvent != 5))) {
             // No more users to sift: check again for new tasks after the update interval.
             if (siftAlarm == null)
                 siftAlarm = factory.createAlarm(this, (Object) null, m_updateInterval * 1000);
@@ -304,8 +304,9 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
             return;
         }
 
-        // Sifting stopped with a user still pending, because of an event or a pool build. The
-        // sifters are dropped and run() rebuilds them, which rebuilds or reloads the mentor pools.
+        // Sifting stopped with a user still pending (because of an event or a pool build), or with
+        // no user and a pool build or reload requested. The sifters are dropped and run() rebuilds
+        // them, which rebuilds or reloads the mentor pools.
         siftThreads.destroy();
 
         // Sifting was interrupted: take this SifterSlave out of the framework, then restart
@@ -666,9 +667,8 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
                 if (m_boolPause == false)
                     Logger.getLogger("Sifter").debug("Resuming sifter instance " + m_strName + " at " + new Date());
 
-                // Turning resume (3) back into continue (6) lets getNextSiftee() run again,
-                // because it requires 6. It also means a later resume is not dropped as a
-                // duplicate.
+                // Turning resume (3) back into continue (6) means a later resume is not dropped as
+                // a duplicate.
                 if (m_iNextEvent == 3)
                     m_iNextEvent = 6;
             }

@@ -18,16 +18,17 @@ public class lpsIAATest
   public void itemPairsOfEachSource() throws Exception
   {
     TestDatabase db = TestDatabase.create();
-    // baskets (users): {11,12,13} {11,13} {11,13} {14,15}
+    // baskets (users' purchases, type 1001): {11,12,13} {11,13} {11,13} {14,15}; the views (1000) of
+    // 11, bought later, and of 16 are no part of them
     db.run("insert into user_transaction (user_id,item_id,trx_id,type_id,value,adj_count,time_stamp) values"
-        + " (1,11,1,1001,1,1,0),(1,12,1,1001,1,1,0),(1,13,1,1001,1,1,0),(2,11,2,1001,1,1,0),(2,13,2,1000,1,1,0),"
-        + " (3,11,3,1001,1,1,0),(3,13,3,1001,1,1,0),(4,14,4,1000,1,1,0),(4,15,4,1001,1,1,0);"
+        + " (1,11,1,1000,1,1,0),(1,11,1,1001,1,1,0),(1,12,1,1001,1,1,0),(1,13,1,1001,1,1,0),(2,11,2,1001,1,1,0),(2,13,2,1001,1,1,0),"
+        + " (3,11,3,1001,1,1,0),(3,13,3,1001,1,1,0),(4,14,4,1001,1,1,0),(4,15,4,1001,1,1,0),(4,16,4,1000,1,1,0);"
         + "create table iaa_half (item_id_1 int, item_id_2 int, shared_count int, prediction double, confidence double, time_stamp bigint);");
     // a second source over the same baskets with support 0.5: item 11's first partner (12, support
     // 0.25) is skipped while the second (13) is written
     for (String s : new String[] {"db.applic.item_affinity.source=iaa,half", "half.item_affinity.input.table=user_transaction",
         "half.item_affinity.basket_id.type=lps", "half.item_affinity.product_id.type=lps",
-        "half.item_affinity.output.table=iaa_half", "half.item_affinity.min_support=0.5"})
+        "half.item_affinity.output.table=iaa_half", "half.item_affinity.min_support=0.5", "half.item_affinity.product_id.constraint=type_id = 1001"})
       new LpsConfig().main.run(new String[] {"-addStr", s});
     ToolRun.until("Accumulator finished", 2, new Runnable() {
       public void run() { lpsIAA.main(new String[0]); }
