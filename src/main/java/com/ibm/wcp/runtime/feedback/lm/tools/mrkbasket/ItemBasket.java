@@ -220,7 +220,7 @@ public class ItemBasket
       boolean bOk = true;
       
       itemAccumCompareConfidenceDesc compConf = new itemAccumCompareConfidenceDesc();
-      if (m_Basket.size() > 2){
+      if (m_Basket.size() > 1){
          Utilities.sort(m_Basket, compConf);
       }
       return bOk;
