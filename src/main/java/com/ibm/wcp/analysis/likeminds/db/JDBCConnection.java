@@ -119,7 +119,11 @@ public class JDBCConnection implements IDataConnection {
     public boolean executeUpdate( String sql) throws SQLException 
     {
     	Statement statement = m_connection.createStatement();
-      	statement.executeUpdate(sql);
+    	try {
+      		statement.executeUpdate(sql);
+    	} finally {
+    		statement.close();
+    	}
       	
         return true;
     }
