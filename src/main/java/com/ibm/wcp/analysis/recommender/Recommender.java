@@ -99,8 +99,8 @@ public class Recommender {
         return fret;
     }
     /**
-     * Batch form for one user. Only the user id is checked here; item ids are sent as mapped,
-     * without the positive check of the single-item form.
+     * Batch form for one user. As in the single-item form, an item whose mapped id is 0 or
+     * negative gets no row and no item fields.
      */
     private boolean addData(RecommenderUser user, LmItem[] items, int[] _data, String data_type)
     {
@@ -112,26 +112,30 @@ public class Recommender {
             return fret;
         Properties props = new Properties();
         String[] data = new String[items.length];
+        int nRows = 0;
         props.put("format", "user_id,item_id, "+data_type);
         props.put("delimiter", ",");
         props.put("process", "sync");
-        // The loop stops at the shorter of items and _data. Entries past that point stay null in
-        // data and 0 in lmitems, and data.length is still passed as the row count.
+        // The loop stops at the shorter of items and _data; entries past that point stay 0 in
+        // lmitems. Only the nRows rows built are passed.
         for(int i=0;i<items.length&&i<_data.length;i++)
         {
             lmitems[i]=javaRec.mapPZNToLMItem(items[i].getItemId());
-            data[i] = new String(String.valueOf(lmuser)+", "+
+            if(lmitems[i]<=0)
+                continue;
+            data[nRows++] = new String(String.valueOf(lmuser)+", "+
                     String.valueOf(lmitems[i])+" , "+
                     String.valueOf(_data[i]));
         }
         
-        fret = javaRec.addTransactions(itemSet, props, data ,data.length);
+        fret = javaRec.addTransactions(itemSet, props, data ,nRows);
         javaRec.purgeUserCache(1);
         javaRec.purgeItemCache(1);
 
         if(fret)
             for(int i=0;i<lmitems.length;i++)
-                setItemFields(lmitems[i], items[i].getItemData());
+                if(lmitems[i]>0)
+                    setItemFields(lmitems[i], items[i].getItemData());
 
         return fret;
     }
@@ -417,7 +421,7 @@ public class Recommender {
             for(int i=0;i<sourceItemIDs.length;i++)
             {
                 stb_items.append(Integer.toString(sourceItemIDs[i]));
-                if(i<collection.length-1)
+                if(i<sourceItemIDs.length-1)
                     stb_items.append(", ");
             }
             // The "items" option is only set when at least one valid id remains; otherwise the

@@ -2,6 +2,7 @@ package com.ibm.wcp.analysis.recommender;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.wcp.runtime.feedback.lm.TestDatabase;
 
@@ -57,5 +58,25 @@ public class RecommenderTest
     rec.getRatings(nobody, asked);
     assertEquals(-2, asked[0].getRating());
     assertEquals(0, rec.getItemsToRate(nobody).length); // no visit list yet
+  }
+
+  @Test
+  public void aBatchLeavesOutAnItemWithoutAValidId() throws Exception
+  {
+    db.run("insert into lps_item_data (item_id, resource_id) values (-7, 'ghost');");
+    try
+    {
+      LmItem[] items = {new LmItem("book3"), new LmItem("ghost"), new LmItem("book5")};
+      assertTrue(new Recommender(RecommenderConstants.ENGINE_TYPE_PREFERENCE).addRatings(new LmUser("cid"), items, new int[] {5, 6, 7}));
+      String query = "select item_id, rating from lps_user_rating where user_id = 4 order by item_id";
+      for (int i = 0; i < 100 && db.rows(query).size() < 2; i++)
+        Thread.sleep(100);
+      Thread.sleep(500);
+      assertEquals(Arrays.asList("3|5", "5|7"), db.rows(query));
+    }
+    finally
+    {
+      db.run("delete from lps_item_data where item_id = -7;");
+    }
   }
 }
