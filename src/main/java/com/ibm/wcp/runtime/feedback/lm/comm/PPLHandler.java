@@ -80,7 +80,7 @@ public class PPLHandler extends RequestHandler {
 	 */
 	static PrefDB m_pDB = PrefDB.getDB();
 
-	static PPLHandler m_pHandler = null;
+	static volatile PPLHandler m_pHandler = null;
 	static PPLHandlerCache m_userCache = new PPLHandlerCache();
 	static Object handler_mutex = new Object();
 	/**
