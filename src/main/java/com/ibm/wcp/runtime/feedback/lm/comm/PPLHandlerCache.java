@@ -150,6 +150,7 @@ public class PPLHandlerCache {
   		// since other threads can use the cache 
   		// Of course there is a downside that if you are committing the cache, avoid
   		// any calls to this cache entry.
+  		try {
   		if(boolReverse == true) {
 
 			for(i = list.size() - 1; i >= 0; i--) {
@@ -168,6 +169,7 @@ public class PPLHandlerCache {
 			}
 		}
 		
+		} finally {
 		synchronized(m_mutex) {
 		
   			// The counter is lowered before the weak table is flushed, and both happen under the
@@ -178,6 +180,7 @@ public class PPLHandlerCache {
   			// but currently removed from the cache
 			commitInUseUsers();
   		}
+		}
   		
   		return k;
 	}
@@ -292,13 +295,14 @@ public class PPLHandlerCache {
 
 				ref = (HandlerReference)obj;
 
-  				// If the referent was collected meanwhile, user is null. addNoLock ignores null,
-  				// so null is returned without a database lookup.
+  				// If the referent was collected meanwhile, user is null and is loaded from the
+  				// database below.
   				user = (PrefUser) ref.get();
   					// The old weak reference is cleared because addNoLock registers a new one for
   					// this user.
   					ref.removeReferent();
-  				} else {
+  				}
+  				if(user == null) {
   					// do a DB find
   					user = PrefUser.findUser(PPLHandler.m_pDB, ID, true); 
 					if(user == null) {
