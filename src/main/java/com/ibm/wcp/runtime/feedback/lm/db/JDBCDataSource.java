@@ -109,6 +109,7 @@ public class JDBCDataSource extends PrefDataSource
 				}
 				catch( SQLException e )
 				{
+					Logger.getLogger( "Server" ).error( e );
 				}
 				finally
 				{
@@ -184,6 +185,10 @@ public class JDBCDataSource extends PrefDataSource
 		catch (SQLException e)
 		{
 			Logger.getLogger( "Server" ).error(e);
+		}
+		finally
+		{
+			releaseConnection( conn );
 		}
 		
 		return null;
@@ -408,6 +413,9 @@ public class JDBCDataSource extends PrefDataSource
 		{
 			conn = getConnection();
 
+			if( conn == null )
+				return rc;
+
 			stmt = conn.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
 			rs = stmt.executeQuery( sql );
 
@@ -538,6 +546,9 @@ public class JDBCDataSource extends PrefDataSource
 			if( stmt == null )
 			{
 				conn = getConnection();
+	
+				if( conn == null )
+					return rc;
 	
 				stmt = conn.prepareStatement( strSQL );
 			}
@@ -747,6 +758,9 @@ public class JDBCDataSource extends PrefDataSource
 			sql = "select " + fieldName + " from " + tableName + " where 1 = 2";
 			conn = getConnection();
 
+			if( conn == null )
+				return rc;
+
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery( sql );
 			rsmd = rs.getMetaData();
@@ -832,6 +846,9 @@ public class JDBCDataSource extends PrefDataSource
 				sql += " where " + whereClause;
 			
 			conn = getConnection();
+			
+			if( conn == null )
+				return rc;
 			
 			stmt = conn.prepareStatement( sql );
 			
@@ -956,6 +973,8 @@ public class JDBCDataSource extends PrefDataSource
 		try
 		{
 			conn = getConnection();
+			if( conn == null )
+				return rc;
 			stmt = conn.prepareStatement( sql );
 			
 			// Set the field in the statement
@@ -1034,6 +1053,9 @@ public class JDBCDataSource extends PrefDataSource
 			{				
 				conn = getConnection();
 	
+				if( conn == null )
+					return rc;
+	
 				stmt = conn.createStatement();
 				stmt.executeUpdate( sql );
 			}
@@ -1086,6 +1108,9 @@ public class JDBCDataSource extends PrefDataSource
 		{
 	        conn = getConnection();
 	        
+			if( conn == null )
+				return rc;
+	        
 			stmt = conn.prepareStatement( sql );
 			
 			Iterator it = rows.getRows();
@@ -1136,6 +1161,8 @@ public class JDBCDataSource extends PrefDataSource
 		try
 		{
 			Connection conn = getConnection();
+			if( conn == null )
+				return null;
 			stmt = conn.prepareStatement( sql );
 		}
 		catch (SQLException e)
@@ -1210,6 +1237,7 @@ public class JDBCDataSource extends PrefDataSource
 		catch( Exception e )
 		{
 			Logger.getLogger( "Server" ).error("Could not obtain a database connection (" + connInfo + ")", e );
+			releaseConnection( conn );
 			return null;
 		}
 		
