@@ -184,6 +184,9 @@ public class MentorList
 			else
 				num = DEF_MAX_MENTORS_TO_LOAD;
 		}
+		else
+			num =
+				m_pDB.getIntConfigValue("db.tune.user_cache.load.mentors").intValue();
 
 		// With no load.mentors key and a user_cache of 2000, the cap is 1800; minus 50 archetypes
 		// gives 1750. A result of 0 or below falls back to 3600.
