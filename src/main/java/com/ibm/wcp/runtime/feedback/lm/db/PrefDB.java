@@ -59,7 +59,7 @@ public abstract class PrefDB
 	public static final int MAX_CHAR_FIELD_LENGTH = 2048;
 
 	//	Static instance of the database object, which is shared across this virtual machine.
-	static PrefDB s_db = null;
+	static volatile PrefDB s_db = null;
 
 	//	Static mutex used in the creation of the database object.
 	static Object db_mutex = new Object();
@@ -272,18 +272,21 @@ public abstract class PrefDB
 				{
 					// Always builds the SQL-backed subclass, passing the argument through as
 					// given.
-					s_db = new PrefDBSQL( "" );
+					PrefDB db = new PrefDBSQL( "" );
 
 					//	Cache the mentors
 					try
 					{
 						// Any exception from mentor caching is swallowed, so the instance is kept
 						// and returned even if caching stopped part way.
-						s_db.cacheMentors( );
+						db.cacheMentors( );
 					}
 					catch ( Exception e )
 					{
 					}
+
+					//	Publish the instance only once it is fully built.
+					s_db = db;
 				}
 			}
 		}
