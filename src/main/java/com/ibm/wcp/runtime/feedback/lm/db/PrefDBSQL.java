@@ -577,8 +577,7 @@ public class PrefDBSQL extends PrefDB {
       intVal = pField.getIntValue();
       pItem.setTotalSquareRatings(intVal);
       iter.getField(pos++,pField);
-      intVal = pField.getIntValue();
-      pItem.setLastUpdateTime(intVal);
+      pItem.setLastUpdateTime(pField.getLongValue());
       // load the custom fields
       ArrayList list = getFieldDescriptorList("item_data");
       for (int i = 0; i < list.size(); i++) {
@@ -1311,7 +1310,7 @@ public class PrefDBSQL extends PrefDB {
     // by zero throws.
     int nRanVal=(nMaxID-nMinID)/nNumUsers+10;
     while(nRetries--!=0){
-      int nTestID=myRandom.nextInt() % nMaxID+nMinID;
+      int nTestID=myRandom.nextInt(nMaxID-nMinID+1)+nMinID;
       String strWhere;
       // This holds unless the subtraction overflows; in that case the window is placed above
       // nTestID instead of below it. In both templates the upper bound fills the first %ld and the
@@ -1820,9 +1819,9 @@ public class PrefDBSQL extends PrefDB {
    * @return true if successful.
    */
   public boolean configCustomFields() {
-    // Keys have the form DB.CACHE.<field>.<table> and are split at the first dot after the prefix.
-    // Example: DB.CACHE.age.user_data gives field "age" and table "user_data". A key with no
-    // further dot is skipped.
+    // Keys have the form DB.CACHE.<table>.<field> and are split at the first dot after the prefix.
+    // Example: DB.CACHE.user_data.age adds field "age" of table "user_data" to the list
+    // "user_data". A key with no further dot is skipped.
     String cacheStart = "DB.CACHE.";
     Iterator keys = getConfigKeys(cacheStart);
     while (keys != null && keys.hasNext()) {
@@ -2441,12 +2440,12 @@ m_strSqlStatements[stmt_getItemIDsToRate] = strLoadGenre;
     // fields 'set'
     strFields = getDBFieldName(info.getFieldName("time_stamp")) + " = "+getDataSource().getPlaceHolder(1,"time_stamp")+" ";
     for (int i = 0; i < info.getNumAttrFields(); i++) {
-      strFields = strFields + ", "+getDBFieldName(info.getAttrFieldName(i)) + " = "+getDataSource().getPlaceHolder(1+i, info.getAttrFieldName(i))+" ";
+      strFields = strFields + ", "+getDBFieldName(info.getAttrFieldName(i)) + " = "+getDataSource().getPlaceHolder(2+i, info.getAttrFieldName(i))+" ";
     }
 
     // where clause
-    strWhere = " " + getDBFieldName(info.getFieldName("user_id")) + " = " + getDataSource().getPlaceHolder(2+set, "user_id")+" and "+
-                     getDBFieldName(info.getFieldName("item_id")) + " = " + getDataSource().getPlaceHolder(3+set, "item_id");
+    strWhere = " " + getDBFieldName(info.getFieldName("user_id")) + " = " + getDataSource().getPlaceHolder(2+info.getNumAttrFields(), "user_id")+" and "+
+                     getDBFieldName(info.getFieldName("item_id")) + " = " + getDataSource().getPlaceHolder(3+info.getNumAttrFields(), "item_id");
 
     strLoadGenre = PrefUtil.str_subst(strLoadGenre, "$update", getDBTableName(info.getTableName()));
     strLoadGenre = PrefUtil.str_subst(strLoadGenre, "$set", strFields);
@@ -2567,12 +2566,12 @@ m_strSqlStatements[stmt_getItemIDsToRate] = strLoadGenre;
                 getDBFieldName(info.getFieldName("adj_count")) + " =  " +
                 getDataSource().getPlaceHolder(2,"adj_count") + " , " +
                 getDBFieldName(info.getFieldName("time_stamp")) + " = " +
-                getDataSource().getPlaceHolder(2,"time_stamp") + " ";
+                getDataSource().getPlaceHolder(3,"time_stamp") + " ";
 
     strWhere = " " + getDBFieldName(info.getFieldName("user_id")) + " = " +
-               getDataSource().getPlaceHolder(3,"user_id") + " and "+
+               getDataSource().getPlaceHolder(4,"user_id") + " and "+
                getDBFieldName(info.getFieldName("trx_id")) + " = " +
-               getDataSource().getPlaceHolder(4,"trx_id") + " ";
+               getDataSource().getPlaceHolder(5,"trx_id") + " ";
 
     strLoadGenre = PrefUtil.str_subst( PrefUtil.str_subst( PrefUtil.str_subst( strLoadGenre, "$update", getDBTableName(info.getTableName())), "$set", strFields), "$where", strWhere);
 
