@@ -117,8 +117,11 @@ public abstract class PrefTempCache
     {
         synchronized( m_mutex )
         {
-        	m_IDMap.remove( nUserID );
-        	 m_stats.removeElement();
+        	if( m_IDMap.get( nUserID ) != null )
+        	{
+        		m_IDMap.remove( nUserID );
+        		m_stats.removeElement();
+        	}
         }
         
         return true;
