@@ -203,9 +203,9 @@ public int similarity(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2){
 }
 // Expected rating of afId2 given the ratings of the first set; -1 if it can't be predicted
 public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, XactionIdPair afId2,double afSet2Base) {
-	// Returns the sum over i of i times the share of first-set rating-i items whose second-set bin
-	// is lActualSpot. With scale 3, row 1 total 4 with 2 hits and row 2 total 2 with 2 hits, this
-	// gives 1*0.5 + 2*1.0 = 2.5. The result is on the 0..scale-1 scale.
+	// Returns the sum over i of i times the share of second-set bin lActualSpot items whose
+	// first-set rating is i. With scale 3 and 2 hits in each of rows 0, 1 and 2, this
+	// gives 1*(2/6) + 2*(2/6) = 1.0. The result is on the 0..scale-1 scale.
 	double dPredict=0;
 	double dConfidence1=0;
 	int lNumItemType;
@@ -341,11 +341,15 @@ public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, Xa
 	}
 
 	// expected value of preference for the item supplied in afId2
+	int lColTot = 0;
+	for (i=0;i<m_lScale;++i){
+		lColTot += aCounts[i][lActualSpot];
+	}
 
 	for ( i = 1; i < m_lScale; ++i ) {
 		// Row 0 is skipped because its weight i is zero.
-		if ( aRowTot[i] != 0) {
-			dCondProb = ((double) aCounts[i][lActualSpot]/aRowTot[i]);
+		if ( lColTot != 0) {
+			dCondProb = ((double) aCounts[i][lActualSpot]/lColTot);
 		}
 		else {
 			dCondProb = 0;  // no items at this rating
