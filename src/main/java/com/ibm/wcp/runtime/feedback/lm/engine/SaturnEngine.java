@@ -115,7 +115,6 @@ public class SaturnEngine extends PrefEngine {
 	 */
 	public boolean reinit() {
 		synchronized (mutex_) {
-			affinityComparator_ = null;
 			init();
 		}
 		return true;
@@ -202,24 +201,27 @@ public class SaturnEngine extends PrefEngine {
 		if (rater.getTransactions(xactionFamilyId_).getNumTransactions(-1, getActivityId(clickstream)) == 0
 				|| other.getTransactions(xactionFamilyId_).getNumTransactions(-1, getActivityId(clickstream)) == 0)
 			return 0;
+		SaturnAffinitySet raterSet = null;
+		SaturnAffinitySet otherSet = null;
 		SaturnRaterData raterData = (SaturnRaterData) getEngineData(rater);
 		if (raterData != null)
-			pref.setValue(raterData.getAffinitySet());
-		if (raterData == null || pref == null) {
-			pref.setValue(new SaturnAffinitySet(rater, xactionFamilyId_, getActivityId(clickstream)));
-			setEngineData(rater, new SaturnRaterData(pref));
+			raterSet = raterData.getAffinitySet();
+		if (raterSet == null) {
+			raterSet = new SaturnAffinitySet(rater, xactionFamilyId_, getActivityId(clickstream));
+			setEngineData(rater, new SaturnRaterData(raterSet));
 		}
+		if (pref != null)
+			pref.setValue(raterSet);
 		SaturnRaterData otherRaterData = (SaturnRaterData) getEngineData(other);
 		if (otherRaterData != null)
-			otherPref.setValue(otherRaterData.getAffinitySet());
-		if (otherRaterData == null || otherPref == null) {
-			otherPref.setValue(new SaturnAffinitySet(other, xactionFamilyId_, getActivityId(clickstream)));
-			setEngineData(other, new SaturnRaterData(otherPref));
+			otherSet = otherRaterData.getAffinitySet();
+		if (otherSet == null) {
+			otherSet = new SaturnAffinitySet(other, xactionFamilyId_, getActivityId(clickstream));
+			setEngineData(other, new SaturnRaterData(otherSet));
 		}
-		if (pref != null && otherPref != null)
-			return affinityComparator_.similarity(pref, otherPref);
-		else
-			return 0;
+		if (otherPref != null)
+			otherPref.setValue(otherSet);
+		return affinityComparator_.similarity(raterSet, otherSet);
 	}
 
 	public int getRaterSimilarity(PrefRater rater, SaturnAffinitySet pref, PrefRater other,
@@ -306,7 +308,9 @@ public class SaturnEngine extends PrefEngine {
 		PrefPredictionList defaultPredictions = getDefaultPredictions(clickstream);
 		while (it.hasNext()) {
 			int itemID = it.next();
-			PrefIPrediction ipr = getItemPrediction(rater, itemID, predictions, defaultPredictions);
+			PrefIPrediction ipr = predictions.find(itemID);
+			if (ipr.getItemID() != itemID)
+				ipr = defaultPredictions.find(itemID);
 			if (ipr.getItemID() != itemID) {
 				double val = getDB().getValUnknownRecommendation();
 				double conf = getDB().getValUnknownConfidence();
@@ -358,7 +362,7 @@ public class SaturnEngine extends PrefEngine {
 			Logger.getLogger("Server").error(LMStrings.getText(LMStrings.IDS_SATURNENGINE_NO_USER_ZERO));
 			return new PrefPredictionList(getDB());
 		}
-		if (activityID != -1 || xactionTypeMap_.getSize() == 1)
+		if (activityID != -1 || (xactionTypeMap_ != null && xactionTypeMap_.getSize() == 1))
 			return getDefaultPredsForActivity(defaultRater.getUser(), activityID);
 		else
 			return getSummedDefaultPreds(defaultRater.getUser());
@@ -374,6 +378,8 @@ public class SaturnEngine extends PrefEngine {
 	 */
 	public PrefPredictionList getDefaultPredictions(IntList itemIDs, Properties clickstream) {
 		int activityID = getActivityId(clickstream);
+		if (itemIDs.size() == 0)
+			return new PrefPredictionList(getDB());
 		PrefTransactionSetInfo info = getDB().getTransactionSetMgr().getInfo(xactionFamilyId_);
 		String table = info.getTableName();
 		String count = info.getFieldName("adj_count");
@@ -391,7 +397,7 @@ public class SaturnEngine extends PrefEngine {
 			query = query + " and " + typeField + " = " + Integer.toString(activityID);
 		}
 		query = query + " group by " + item;
-		double defaultTotalIncr = xactionTypeMap_.getAdjTotal(activityID);
+		double defaultTotalIncr = xactionTypeMap_ != null ? xactionTypeMap_.getAdjTotal(activityID) : 0.0D;
 		PrefGetFieldsIterator gfIt = getDB().getFields(query, itemIDs.size());
 		if (gfIt == null) {
 			Object args[] = {
