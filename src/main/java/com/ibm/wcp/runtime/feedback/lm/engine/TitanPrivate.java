@@ -325,10 +325,10 @@ public class TitanPrivate {
 			while (pUserRatingsI.hasMoreElements()) {
 				// The current rating is read before nextElement advances the iterator.
 				pUserRating = pUserRatingsI.getRating();
-				pUserRatingsI.nextElement();
+				int nCurItemID = pUserRatingsI.nextElement();
 				if (m_rtgSetInfo.isSeenRated((short)pUserRating.getValue())) {
 					double dPrevVal = (double)pUserRating.getValue();
-					double dMeanYAvgVal = getAverageRating(nItemID);
+					double dMeanYAvgVal = getAverageRating(nCurItemID);
 					dSum1 += dPrevVal;
 					dSum1Squared += (dPrevVal * dPrevVal);
 					dSum2 += dMeanYAvgVal;
@@ -345,7 +345,7 @@ public class TitanPrivate {
 			dSum2Squared = (dSum2Squared / (double)nCount) - (dSum2 * dSum2);
 		}
 		double dStdev = Math.sqrt(dSum1Squared);
-		double dAvgStdev = Math.sqrt(dSum2);
+		double dAvgStdev = Math.sqrt(dSum2Squared);
 		
 		// Get the item's rating mean & variance
 		// and compute the predicted rating	
@@ -487,7 +487,7 @@ public class TitanPrivate {
 
 			// Get prediction confidence
 			int nPredConf = 
-				(int) computeConfidence(pAccum, dAvailWeight, pAccum.getCount()); 		
+				(int) computeConfidence(pAccum, dAvailWeight, nTotalRtgs); 		
 
 			pRes.v1 = nPred;
 			pRes.v2 = nPredConf;
