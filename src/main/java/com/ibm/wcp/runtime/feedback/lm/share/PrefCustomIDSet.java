@@ -164,7 +164,7 @@ public abstract class PrefCustomIDSet {
 					strTemp = "";
 				}
 
-				strSubID.trim();
+				strSubID = strSubID.trim();
 
 				// The row must hold at least as many fields as there are field types.
 				row.getField(i).setValue(strSubID);
