@@ -57,7 +57,7 @@ public boolean onDBInit() {
                 strFieldList = "";
             }
 
-            strField.trim();
+            strField = strField.trim();
             //Get the type and size of the custom item id field from the database
             PrefFieldDescriptor fieldDesc = new PrefFieldDescriptor();
 
@@ -117,10 +117,10 @@ public String getCustomID(int item, char strDelimiter) {
                 updateCache(strID, item);
 
                 //Re-format the id so it compatible with the requested delimiter
-                replaceDelimiter(strID, strDelimiter, this.getDefDelimtor());
+                strID = replaceDelimiter(strID, strDelimiter, this.getDefDelimtor());
             }
         } else {
-            strID = pCustomID.getID();
+            strID = replaceDelimiter(pCustomID.getID(), strDelimiter, this.getDefDelimtor());
         }
     }
 
