@@ -58,7 +58,7 @@ public boolean onDBInit() {
                 strFieldList = "";
             }
 
-            strField.trim();
+            strField = strField.trim();
             //Get the type and size of the custom user id field from the database
             PrefFieldDescriptor fieldDesc = new PrefFieldDescriptor();
 
@@ -123,12 +123,12 @@ public String getCustomID(int user, char strDelimiter) {
                     updateCache(strID, user);
 
                     //Re-format the id so it compatible with the requested delimiter
-                    replaceDelimiter(strID, strDelimiter, this.getDefDelimtor());
+                    strID = replaceDelimiter(strID, strDelimiter, this.getDefDelimtor());
                 }
 
             }
         } else {
-            strID = pCustomID.getID();
+            strID = replaceDelimiter(pCustomID.getID(), strDelimiter, this.getDefDelimtor());
 
         }
 
