@@ -91,7 +91,8 @@ public class PrefEngineManager {
 		}
 		
 		for( i=0;i<engines.size();i++) {
-			PrefEngine engine = getEngine((String)engines.get(i));
+			PrefEngine engine;
+			synchronized(m_mutex) { engine = (PrefEngine)m_engines.get( engines.get(i)); }
 			if( engine!= null)
 				engine.sync();
 		}
