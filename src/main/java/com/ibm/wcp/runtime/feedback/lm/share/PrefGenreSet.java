@@ -45,6 +45,7 @@ public class PrefGenreSet {
         // The ID list is kept in ascending order with no duplicates; contains and equals depend on
         // that.
         m_db = db;
+        m_genreSet = new IntList();
         m_boolLoaded = false;
         m_boolLoading = false;
     }
@@ -170,6 +171,7 @@ public class PrefGenreSet {
         for (int ix = m_genreSet.size() - 1; ix >= 0; ix--) {
             if (m_genreSet.get(ix) == i) {
                 m_genreSet.remove(ix);
+                setDirty();
             }
         }
     }
