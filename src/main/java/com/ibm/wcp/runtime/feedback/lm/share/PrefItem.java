@@ -956,7 +956,7 @@ public class PrefItem extends PrefDBItem
 			// A trailing "[n]" requests n values; "[0]" requests all of them
 			if ((nCurrPos = strFieldName.lastIndexOf('[')) != -1) 
 			{
-				String strTemp = strFieldName.substring(nCurrPos + 1, strFieldName.length());
+				String strTemp = strFieldName.substring(nCurrPos + 1, strFieldName.endsWith("]") ? strFieldName.length() - 1 : strFieldName.length());
 				strFieldName = strFieldName.substring(0, nCurrPos);
 				try 
 				{
