@@ -35,13 +35,13 @@ public class PrefItemGenreSet extends PrefGenreSet
 					.hasMoreElements(); )
 			{
 				// Each genre's row is removed before it is added, so an existing row is replaced
-				// rather than duplicated. Only the result of the last add decides bSuccess.
+				// rather than duplicated. Any failed add makes bSuccess false.
 				PrefGenre pGenre = pGenres.nextElement();
 				m_db.removeItemGenre( m_rItem.getID(), pGenre );
-				bSuccess = m_db.addItemGenre( m_rItem.getID(), pGenre );
+				bSuccess = m_db.addItemGenre( m_rItem.getID(), pGenre ) && bSuccess;
 			}
 			if( bSuccess )
-				setDirty();
+				setClean();
 		}
 		return ( bSuccess );
 	}
