@@ -282,10 +282,11 @@ public class PrefMentorSet
 			}
 
 			// An empty set only deletes, so bSuccess reflects the removal.
-			if( pRows.getSize() != 0 )
+			if( bSuccess && pRows.getSize() != 0 )
 				bSuccess = m_rater.getDB().addMentor( pRows, m_lSetID );
 
-			setClean();
+			if( bSuccess )
+				setClean();
 		}
 
 		return bSuccess;
