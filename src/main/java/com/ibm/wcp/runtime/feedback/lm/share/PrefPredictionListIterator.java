@@ -57,7 +57,7 @@ public class PrefPredictionListIterator
     {
        // Positions past the end are clamped to the size, which ends the iteration.
        if (v < m_predList.getSize())
-          m_lPosition = v;
+          m_lPosition = Math.max(v, 0);
        else
           m_lPosition = m_predList.getSize();
     }
