@@ -200,7 +200,7 @@ public class PrefQueryScanner {
 				// Quoted string
 				lStartPos++; // skip the "
 				while (lStartPos < stringLength && pstrFilter.charAt(lStartPos) != (char)'\"') {
-				    if (pstrFilter.charAt(lStartPos) == (char)'\\')
+				    if (pstrFilter.charAt(lStartPos) == (char)'\\' && lStartPos + 1 < stringLength)
 				    	lStartPos++;
 				        strToken += pstrFilter.charAt(lStartPos++);
 				}
@@ -222,11 +222,11 @@ public class PrefQueryScanner {
 					// other number stays tokenNUMBER, and the '-' is left for the next call.
 					if (lStartPos < stringLength && pstrFilter.charAt(lStartPos) == (char)'-' && strToken.length()==4) {
 						// Check if the token is a time stamp
-						if (pstrFilter.length() == 19) {
-							// Here the filter is exactly 19 characters. When the year starts it,
-							// tp is the 15 characters shaped "-MM-ddTHH:mm:ss", checked one by one
-							// below, and the whole 19 characters become one tokenDATETIME.
-							String tp = pstrFilter.substring(lStartPos,19);
+						if (lStartPos + 15 <= stringLength) {
+							// Here at least 15 characters follow the year. tp is those 15
+							// characters shaped "-MM-ddTHH:mm:ss", checked one by one below,
+							// and the year with tp becomes one 19-character tokenDATETIME.
+							String tp = pstrFilter.substring(lStartPos, lStartPos + 15);
 							if (tp.charAt(0) == (char)'-' && Character.isDigit(tp.charAt(1)) && Character.isDigit(tp.charAt(2)) &&
 								tp.charAt(3) == (char)'-' && Character.isDigit(tp.charAt(4)) &&	Character.isDigit(tp.charAt(5)) &&
 								tp.charAt(6) == (char)'T' && Character.isDigit(tp.charAt(7)) &&	Character.isDigit(tp.charAt(8)) &&
