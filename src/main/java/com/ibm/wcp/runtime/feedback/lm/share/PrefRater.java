@@ -305,8 +305,11 @@ public abstract class PrefRater extends PrefDBItem
      * @see PrefRating */
     public PrefIRatingIterator getRatingsI(int setIndex)
     {
-	initRatingSet(setIndex);
-	return ((PrefRatingSet)m_pRatingSetList.get(setIndex)).getIteratorI();
+	synchronized(m_mutex)
+	{
+	    initRatingSet(setIndex);
+	    return ((PrefRatingSet)m_pRatingSetList.get(setIndex)).getIteratorI();
+	}
     } 
 
     /**
@@ -317,8 +320,11 @@ public abstract class PrefRater extends PrefDBItem
      * @see PrefIRating */
     public PrefIRating getRatingI(int nItemId, int setIndex)
     {
-	initRatingSet(setIndex);
-	return ((PrefRatingSet)m_pRatingSetList.get(setIndex)).find(nItemId);
+	synchronized(m_mutex)
+	{
+	    initRatingSet(setIndex);
+	    return ((PrefRatingSet)m_pRatingSetList.get(setIndex)).find(nItemId);
+	}
     }
     
     /**
