@@ -221,9 +221,12 @@ public class PrefRatingSet
                         } 
                         else 
                         {
-                            // found index where item is a new rating to be inserted
-                            m_ratings.add(i, new PrefIRating(itemID, fRatingValue, bDirty, bLoaded));
-                            bAdded = true;
+                            // found index where item is a new rating to be inserted, unless it is unrated
+                            if (fRatingValue != m_info.getValUnrated()) 
+                            {
+                                m_ratings.add(i, new PrefIRating(itemID, fRatingValue, bDirty, bLoaded));
+                                bAdded = true;
+                            }
                         }
                         break; 
                     } // else itemID <= rating.getItemID()
