@@ -21,10 +21,9 @@ public class PrefRowSet
 	      if (idx >= m_rows.size())
 	      {
 	          m_rows.ensureCapacity(idx);
-	          // all padding slots share one empty row instance
-	          PrefRow pEmpty = new PrefRow();
+	          // each padding slot gets its own empty row instance
 	          for (int i = m_rows.size(); i <= idx; i++)
-	              m_rows.add(pEmpty);
+	              m_rows.add(new PrefRow());
 	      }
 	      return (PrefRow) m_rows.get(idx);
 	  }
@@ -45,10 +44,9 @@ public class PrefRowSet
 	          m_rows.set(idx, pRow);
 	      else
 	      {
-	          // all padding slots share one empty row instance
-	          PrefRow pEmpty = new PrefRow();
+	          // each padding slot gets its own empty row instance
 	          for (int i = m_rows.size(); i < idx; i++)
-	              m_rows.add(pEmpty);
+	              m_rows.add(new PrefRow());
 	          m_rows.add(pRow);
 	      }
 	  }
@@ -85,8 +83,8 @@ public class PrefRowSet
 	  }
 
 	  /**
-	   * Gaps below idx are filled with a new descriptor each, unlike row padding, which shares one
-	   * row instance.
+	   * Gaps below idx are filled with a new descriptor each, as row padding is filled with a new
+	   * row each.
 	   */
 	  public void             setFieldDescriptor(int idx, PrefFieldDescriptor pFD)
 	  {
