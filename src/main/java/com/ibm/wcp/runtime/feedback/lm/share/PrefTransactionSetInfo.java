@@ -45,6 +45,7 @@ public class PrefTransactionSetInfo
         m_pDB = pDB;
         m_lID = id;
         m_strName = name;
+        getScreenSet();
         return true;
     }
     public boolean                  allowMultipleXactions()
