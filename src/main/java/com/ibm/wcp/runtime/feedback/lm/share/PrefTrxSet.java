@@ -413,7 +413,8 @@ public class PrefTrxSet implements PrefTransactionSet {
 
 			//Do all update transactions at once
 			if (toUpdate.getSize() != 0)
-				bResult = m_rater.getDB().updateTransaction(toUpdate, getID());
+				bResult = m_rater.getDB().updateTransaction(toUpdate, getID())
+						&& bResult;
 
 			// Update the sift priority value for the rater based on the amount
 			// of data added/updated
