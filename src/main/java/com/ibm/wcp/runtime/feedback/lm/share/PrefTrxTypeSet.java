@@ -56,7 +56,7 @@ public class PrefTrxTypeSet implements PrefTransactionTypeSet {
 
 				PrefRow pr = rs.getRow(r);
 				String name = pr.getField(0).getStringValue();
-				name.trim();
+				name = name.trim();
 				name.toLowerCase(Locale.ENGLISH);
 
 				// get the id
