@@ -408,7 +408,7 @@ public class PrefUser extends PrefRater {
 			field.setValue(getName());
 		} else if (index.equalsIgnoreCase("time_stamp")) {
 			field.setValue(getTimeStamp());
-		} else if (isTemporary() == false && index.equalsIgnoreCase("user.genre_exclude")) {
+		} else if (isTemporary() == false && (index.equalsIgnoreCase("user.genre_exclude") || index.equalsIgnoreCase("user.category_exclude"))) {
 			PrefGenreSelector selector = getGenreSelector();
 			ArrayList array = new ArrayList();
 			array.ensureCapacity(selector.getExcludeSet().getSize());
@@ -421,7 +421,7 @@ public class PrefUser extends PrefRater {
 				array.add(prefField);
 			}
 			field.setValue(array);
-		} else if (isTemporary() == false && index.equalsIgnoreCase("user.genre_include")) {
+		} else if (isTemporary() == false && (index.equalsIgnoreCase("user.genre_include") || index.equalsIgnoreCase("user.category_include"))) {
 			PrefGenreSelector selector = getGenreSelector();
 			ArrayList array = new ArrayList();
 			array.ensureCapacity(selector.getIncludeSet().getSize());
