@@ -502,11 +502,11 @@ public class Buildstats extends LMApp implements AppLockListener
 					}
 				}
 
-				if ( ratability > 100 )
-					ratability = 100;
-
 				// round it off.
 				ratability = (int) ( value + 0.5 );
+
+				if ( ratability > 100 )
+					ratability = 100;
 				// set the ratability.
 				item.setField( "ratability",
 					new PrefField( ratability ) );
@@ -652,6 +652,8 @@ public class Buildstats extends LMApp implements AppLockListener
 	
 	// get the transaction source information from the database.
 	String strSource = db.getStringConfigValue( "db.applic.transaction.source" );
+	if (strSource == null)
+	    strSource = "user_transaction";
 
 	// process one or more transaction sets.
 	StringTokenizer tokenizer = new StringTokenizer(strSource, ",");
