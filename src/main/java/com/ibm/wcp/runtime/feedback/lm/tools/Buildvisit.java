@@ -24,7 +24,7 @@ public class Buildvisit extends LMApp implements AppLockListener
     /**
      * used to trip flag when we're shutting down while processing.
      */
-    static boolean g_shuttingdown = false;
+    static volatile boolean g_shuttingdown = false;
     
     /** name of lock file to use. */
     String g_strLockFile;
@@ -110,7 +110,7 @@ public class Buildvisit extends LMApp implements AppLockListener
 	// load all of the items in the database and
 	// create a list of ids for each ratability.
 	for ( Iterator itemIter = db.getItems( ) ; itemIter.hasNext() &&
-		!shuttingDown ; )
+		!shuttingDown && !g_shuttingdown ; )
 	{
 	    // get the current item.
 	    PrefItem pi = ( PrefItem ) itemIter.next();
@@ -170,7 +170,7 @@ public class Buildvisit extends LMApp implements AppLockListener
 	// copy each group at or above the duplication threshold
 	// into the group with the lowest ratability.
 	for ( group = maxRatability - minRatability; group >= dupBase - minRatability &&
-	      group > minGroupStore && !shuttingDown;
+	      group > minGroupStore && !shuttingDown && !g_shuttingdown;
 	      group -- )
 	{
 	    // out the critical vector.
@@ -192,7 +192,7 @@ public class Buildvisit extends LMApp implements AppLockListener
 
 	// Permuting changes order only within each group. The group order stays highest first when
 	// written.
-	if ( ! shuttingDown )
+	if ( ! shuttingDown && ! g_shuttingdown )
 	{
 	    // permute each of the groups.
 	    for ( group = 0; group <= maxRatability - minRatability; group++ )
@@ -208,7 +208,7 @@ public class Buildvisit extends LMApp implements AppLockListener
 			v.permute( );
 		}
 
-		if ( shuttingDown )
+		if ( shuttingDown || g_shuttingdown )
 		    break;
 	    }
 	}
@@ -232,7 +232,7 @@ public class Buildvisit extends LMApp implements AppLockListener
 	    Logger.getLogger("BuildVisit").debug( "Including duplicates, about to write out " + count + " visit records.\n" );
 
 	// insert each item in the visitlist in its permuted order.
-	for ( group = maxRatability - minRatability, count = 1; group >= 0 && !shuttingDown; group-- )
+	for ( group = maxRatability - minRatability, count = 1; group >= 0 && !shuttingDown && !g_shuttingdown; group-- )
 	{
 	    // put out the critical vector.
 	    IDVector cv = ( IDVector ) ratabilityTable.get( group );
