@@ -40,7 +40,7 @@ public class LpsConfig extends LMApp
 	String			g_strLoadFile;
 	String          g_strConfigTable;
 	boolean         g_boolDump;
-	String          g_strDumpPattern = "*", g_strHostID;
+	String          g_strDumpPattern = "*", g_strHostID = "";
 	PrefDataSource  g_pDS;
 	boolean         g_boolCheckDB = false;
 	
@@ -483,6 +483,18 @@ public class LpsConfig extends LMApp
 		return true;
 	}
 
+	private int parseChoice( String strChoice )
+	{
+		try
+		{
+			return Integer.parseInt( strChoice.trim() );
+		}
+		catch ( NumberFormatException e )
+		{
+			return 0;
+		}
+	}
+
 	void editConfigValue(PrefConfig config)
 	{
 		String value;
@@ -524,11 +536,11 @@ public class LpsConfig extends LMApp
 				// Choices are numbered across both result sets: exact matches take 1 to
 				// rows.getSize(), host-prefixed matches continue after them. With 2 exact and 3
 				// prefixed rows the choices run 1 to 5.
-				selectedIndex = Integer.parseInt( prompt( MessageFormat.format( LMStrings.getText( LMStrings.IDS_LPSCONFIG_SELECT_TO_MODIFY_PROMPT ), Integer.toString( i+j ) ) ).trim() );
+				selectedIndex = parseChoice( prompt( MessageFormat.format( LMStrings.getText( LMStrings.IDS_LPSCONFIG_SELECT_TO_MODIFY_PROMPT ), Integer.toString( i+j ) ) ) );
 
 				// validate the selectedIndex
 				while ( selectedIndex > rows.getSize()+ rlKeys.getSize() ||	selectedIndex <= 0 )		
-					selectedIndex = Integer.parseInt( prompt( LMStrings.getText( LMStrings.IDS_LPSCONFIG_INVALID_CHOICE_MODIFY_PROMPT ) ) );
+					selectedIndex = parseChoice( prompt( LMStrings.getText( LMStrings.IDS_LPSCONFIG_INVALID_CHOICE_MODIFY_PROMPT ) ) );
 			}
 
 			// get to the row of interest
@@ -619,7 +631,7 @@ public class LpsConfig extends LMApp
 			// A key carrying the host prefix is checked against the cache under its plain name.
 			// For host "h1", "h1.db.url" is checked as "db.url".
 			String strHostPref = g_strHostID.toLowerCase(Locale.ENGLISH)+ ".";
-			if (!g_strHostID.equals( "" ) && ( strLower.indexOf(strHostPref) != -1 ) )
+			if (!g_strHostID.equals( "" ) && strLower.startsWith(strHostPref) )
 				strLower = strLower.substring(strHostPref.length(),strLower.length());
 			
 			if ( config.getStringValue(strLower) == null )
@@ -914,10 +926,16 @@ public class LpsConfig extends LMApp
 				}
 					
 				// The cache decides between update and insert, so it must already be loaded.
+				boolean ok;
 				if (config.getStringValue(key) != null)
-					modifyKey(key, val);
+					ok = modifyKey(key, val);
 				else
-					addKey(key, val); 
+					ok = addKey(key, val); 
+				if (!ok)
+				{
+					Logger.getLogger("Server").error( LMStrings.getText( LMStrings.IDS_LPSCONFIG_FAILED ) );
+					return -1;
+				}
 
 				Logger.getLogger("Server").debug("Finishing doing key");
 			}
