@@ -133,10 +133,11 @@ public class MentorStatsApp extends LMApp
 		}
 		System.out.println("\nPrint mentor stats for user ");
  		String strTmp = prompt("\n\tEnter User ID : ");
+		int nUserID;
+		try { nUserID = Integer.parseInt(strTmp); }
+		catch(NumberFormatException e) { prompt("\n\tNo such user ID. Press enter to continue "); return; }
 		PrintStream out = promptForFile("\tDo you want to save the output to a file ? [y]");
-		// A non-numeric user id makes Integer.parseInt throw NumberFormatException, which nothing
-		// here catches.
-		if(out != null) g_pStats.printMentorStats(Integer.parseInt(strTmp),out);
+		if(out != null) g_pStats.printMentorStats(nUserID,out);
 		// System.out is returned for console output and must stay open, so only file streams are
 		// flushed and closed.
 		if(out  != null && !out.equals(System.out)) 
@@ -156,9 +157,12 @@ public class MentorStatsApp extends LMApp
 		}
 		System.out.println("\nPrint user stats  ");
  		String strTmp = prompt("\n\tEnter User ID : ");
+		int nUserID;
+		try { nUserID = Integer.parseInt(strTmp); }
+		catch(NumberFormatException e) { prompt("\n\tNo such user ID. Press enter to continue "); return; }
 		PrintStream out = promptForFile("\tDo you want to save the output to a file ? [y]");
 
-		if(out != null) g_pStats.printUserStats(Integer.parseInt(strTmp),out);
+		if(out != null) g_pStats.printUserStats(nUserID,out);
 
 		if(out  != null && !out.equals(System.out)) 
 		{
@@ -177,9 +181,12 @@ public class MentorStatsApp extends LMApp
 		}
 		System.out.println("\nPrint predictionss for user ");
  		String strTmp = prompt("\n\tEnter User ID : ");
+		int nUserID;
+		try { nUserID = Integer.parseInt(strTmp); }
+		catch(NumberFormatException e) { prompt("\n\tNo such user ID. Press enter to continue "); return; }
 		PrintStream out = promptForFile("\tDo you want to save the output to a file ? [y]");
 
-		if(out != null) g_pStats.printPredictions(Integer.parseInt(strTmp),out);
+		if(out != null) g_pStats.printPredictions(nUserID,out);
 
 		if(out  != null && !out.equals(System.out)) 
 		{
@@ -224,15 +231,19 @@ public class MentorStatsApp extends LMApp
 		}
 		System.out.println("\nUser to sift ");
  		String strTmp = prompt("\n\tEnter User ID : ");
+		int nUserID;
+		try { nUserID = Integer.parseInt(strTmp); }
+		catch(NumberFormatException e) { prompt("\n\tNo such user ID. Press enter to continue "); return; }
 		PrintStream out = promptForFile("\tDo you want to save the output to a file ? [y]");
 		
 		// The sift type is asked even when output was cancelled. Any number other than 1 or 2 runs
-		// the standard sift.
-		int nSiftType = Integer.parseInt(prompt("\n\tSift Method ( Similarity = " + SIFT_TYPE_SIMILARITY + ", Coverage = " + SIFT_TYPE_COVERAGE + "  )"));
+		// the standard sift, as does an empty or non-numeric answer.
+		int nSiftType;
+		try { nSiftType = Integer.parseInt(prompt("\n\tSift Method ( Similarity = " + SIFT_TYPE_SIMILARITY + ", Coverage = " + SIFT_TYPE_COVERAGE + "  )")); }
+		catch(NumberFormatException e) { nSiftType = SIFT_TYPE_STD; }
 		
 		if(out != null) 
 		{
-			int nUserID = Integer.parseInt(strTmp);
 			switch(nSiftType)
 			{
 				case SIFT_TYPE_SIMILARITY:
