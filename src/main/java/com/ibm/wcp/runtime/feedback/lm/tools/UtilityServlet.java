@@ -41,6 +41,7 @@ public class UtilityServlet extends HttpServlet implements Runnable, AlarmListen
 
 	Properties			g_prop				= new Properties();
 	Object 				m_masterLock		= new Object();
+	boolean				m_stopRequested		= false;	// guarded by m_masterLock
 	PrefDB				m_pDB;
 	PPLHandler			m_pHandler;
 	LMEventScheduler 	m_pScheduler;
@@ -63,6 +64,7 @@ public class UtilityServlet extends HttpServlet implements Runnable, AlarmListen
 	
 	public void destroy()
 	{
+		stop();
 	}
 			
 	public String getServletInfo() 
@@ -160,6 +162,7 @@ public class UtilityServlet extends HttpServlet implements Runnable, AlarmListen
 			if (b_verbose)
 				Logger.getLogger("Sifter").debug("Stop request for master\n");
 
+			m_stopRequested = true;
 			m_masterLock.notify();
 		}
 	}
@@ -247,7 +250,7 @@ public class UtilityServlet extends HttpServlet implements Runnable, AlarmListen
 		// Block execution until the process is asked to die
 		synchronized (m_masterLock)
 		{
-			while (bContinue)
+			while (bContinue && !m_stopRequested)
 			{
 				try
 				{
