@@ -208,7 +208,7 @@ public class ItemBasket
       boolean bOk = true;
       
       itemAccumCompareCountDesc compCnt = new itemAccumCompareCountDesc();
-      if (m_Basket.size() > 2){
+      if (m_Basket.size() > 1){
          Utilities.sort(m_Basket, compCnt); 
       }   
       return bOk;
