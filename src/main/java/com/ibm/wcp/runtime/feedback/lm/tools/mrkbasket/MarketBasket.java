@@ -88,10 +88,10 @@ public class MarketBasket {
 		String strBasketByWhat = m_pDB.getStringConfigValue( getInstanceID() + ".item_affinity.basket_id.group_by" );						
 
 		// Matching ignores case. Any other value gives NO_GROUPING.
-		if ( strBasketByWhat.equalsIgnoreCase( "time" ) ) {
+		if ( "time".equalsIgnoreCase( strBasketByWhat ) ) {
 			return TIME; 
 		}			
-		else if ( strBasketByWhat.equalsIgnoreCase( "dbid" ) ) {
+		else if ( "dbid".equalsIgnoreCase( strBasketByWhat ) ) {
 			return DBID;	
 		}								
 		else {
@@ -344,7 +344,7 @@ public class MarketBasket {
 	}
 
 	public boolean incrementBasket( int item_id1 ) {
-		synchronized( getMutex( item_id1 ) ) {
+		synchronized( m_mutex ) {
 			IntIterator central_keys = m_itemBasket.keys();
 			// Items not yet seen through accum are left untouched.
 			if ( m_itemBasket.containsKey( item_id1 ) ) {
@@ -397,6 +397,10 @@ public class MarketBasket {
 		}
 		else if (strShopper.equalsIgnoreCase( "custom" )) {
 			strValue = m_pDB.getStringConfigValue( "db.applic.custom.user.map.field" );
+			if ( strValue == null ) {
+				Logger.getLogger( "MarketBasket" ).error( "db.applic.custom.user.map.field not specified " );
+				return false;
+			}
 		}
 		else {
 			strValue = m_pDB.getStringConfigValue( getInstanceID() + ".item_affinity.basket_id.field" );	
