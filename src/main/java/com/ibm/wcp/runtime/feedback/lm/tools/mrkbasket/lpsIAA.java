@@ -118,7 +118,7 @@ public class lpsIAA extends LMApp implements AppLockListener {
 		ArrayList query_tables_list = new ArrayList();
 		// StringTokenizer skips empty tokens, so "a,,b" gives two tables; spaces are not trimmed,
 		// so " b" keeps its leading space.
-		StringTokenizer st = new StringTokenizer(query_table_names, ",");
+		StringTokenizer st = new StringTokenizer(query_table_names == null ? "" : query_table_names, ",");
 		String table_name;
 
 		while(st.hasMoreTokens())
