@@ -909,7 +909,7 @@ public class MentorPoolMgr {
 
 		if (res) // operation succeeded
 		{
-			res = updateUserData(mentor, quality); // update mentors metadata
+			res = updateUserData(mentor, mentees); // update mentors metadata
 		}
 
 		return (res);
@@ -1281,7 +1281,7 @@ public class MentorPoolMgr {
 		}
 
 		// The rows are ordered by user id so that each user's items arrive together. A user's
-		// coverage is finalized only when a different user id shows up.
+		// coverage is finalized when a different user id shows up, or after the last row.
 		buf = " select $select from $table  ORDER BY ";
 
 		String sel = "DISTINCT ";
@@ -1310,6 +1310,8 @@ public class MentorPoolMgr {
 			return false; 
 
 		PrefGetFieldsIterator dbIter = m_pDB.getFields(buf);
+		if (dbIter == null)
+			return false;
 		int curUser = -1;
 		double coverage = (double) 0;
 		double multiplier = (double) 1 / 1;
@@ -1359,7 +1361,8 @@ public class MentorPoolMgr {
 				dummyUsr = PrefUser.findUser(m_pDB, curUser); 
 
 				fd = new PrefField(coverage);
-				dummyUsr.setField(absCoverageField, fd); 
+				if (dummyUsr != null)
+					dummyUsr.setField(absCoverageField, fd); 
 
 				if (m_boolVerbose)
 					System.out.println("Absolute Coverage for user " + curUser
@@ -1368,19 +1371,16 @@ public class MentorPoolMgr {
 				// if the user is not already a mentor, then add him into
 				// abs coverage set
 
-				if (!exList.contains(curUser)) {
+				if (dummyUsr != null && !exList.contains(curUser)) {
 
 					if (m_pSifter.passMentor(dummyUsr)) {
 
 						MentorCandidate mc = new MentorCandidate(coverage, curUser);
 						absCoverageSet.add(mc);
 
-						// Removing one element whenever the set grows past neededMentors keeps it
-						// at most neededMentors in size.
-						if (absCoverageSet.size() > neededMentors) {
-							Iterator i = absCoverageSet.iterator();
-							absCoverageSet.remove(i.next());
-						}
+						// Removing the lowest-coverage candidate whenever the set grows past
+						// neededMentors keeps it at most neededMentors in size.
+						dropLowestCandidate(absCoverageSet, neededMentors);
 
 					}
 				}
@@ -1402,6 +1402,18 @@ public class MentorPoolMgr {
 				coverage += ((double) multiplier / ct);
 
 		} 
+
+		if (curUser != -1) // compute the last user
+		{
+			dummyUsr = PrefUser.findUser(m_pDB, curUser);
+			if (dummyUsr != null)
+				dummyUsr.setField(absCoverageField, new PrefField(coverage));
+			if (dummyUsr != null && !exList.contains(curUser)
+					&& m_pSifter.passMentor(dummyUsr)) {
+				absCoverageSet.add(new MentorCandidate(coverage, curUser));
+				dropLowestCandidate(absCoverageSet, neededMentors);
+			}
+		}
 
 		Iterator i = absCoverageSet.iterator();
 
@@ -1432,6 +1444,19 @@ public class MentorPoolMgr {
 		return (true);
 
 	} // findNewMentorsWithAbsCvg
+
+	private void dropLowestCandidate(HashSet set, int neededMentors) {
+		if (set.size() <= neededMentors)
+			return;
+		Iterator it = set.iterator();
+		MentorCandidate low = (MentorCandidate) it.next();
+		while (it.hasNext()) {
+			MentorCandidate mc = (MentorCandidate) it.next();
+			if (mc.lessThan(low))
+				low = mc;
+		}
+		set.remove(low);
+	}
 
 	/**
 	 * Store the current contents of the mentor pool in the database. This
