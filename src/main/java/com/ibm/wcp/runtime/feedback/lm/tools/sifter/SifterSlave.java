@@ -107,7 +107,7 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
 
                 // Each sifter is told to stop as well, so work already running inside a sifter can
                 // end early.
-                for (int i = 0; i < m_siftInstance.size(); i++)
+                for (int i = 0; m_siftInstance != null && i < m_siftInstance.size(); i++)
                     ((BaseSifter) m_siftInstance.get(i)).notifyStop();
             }
             else if (m_iNextEvent == 2) {
@@ -291,10 +291,10 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
         // Released on every loop exit, before deciding whether to sleep or restart.
         sifterLock.releaseLock();
 
-        // getNextSiftee() also returns null when stopped, so that case lands here too. A pending
-        // pool build (4) or reload (5) restarts below instead. The interval is in seconds: 60
+        // getNextSiftee() also returns null when stopped; a stop, a pending pool build (4) or a
+        // reload (5) goes on below instead. The interval is in seconds: 60
         // gives an alarm after 60000 ms. An existing alarm is reset rather than created again.
-        if (pUser == null && (stop() || (m_iNextEvent != 4 && m_iNextEvent != 5))) {
+        if (pUser == null && !stop() && m_iNextEvent != 4 && m_iNextEvent != 5) {
             // No more users to sift: check again for new tasks after the update interval.
             if (siftAlarm == null)
                 siftAlarm = factory.createAlarm(this, (Object) null, m_updateInterval * 1000);
@@ -305,7 +305,7 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
         }
 
         // Sifting stopped with a user still pending (because of an event or a pool build), or with
-        // no user and a pool build or reload requested. The sifters are dropped and run() rebuilds
+        // no user and a stop, pool build or reload requested. The sifters are dropped and run() rebuilds
         // them, which rebuilds or reloads the mentor pools.
         siftThreads.destroy();
 
@@ -643,7 +643,7 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
 
         // Empties the list in place. siftDispatcher holds the same list object, so it sees the
         // change.
-        while (m_siftInstance.size() > 0)
+        while (m_siftInstance != null && m_siftInstance.size() > 0)
             m_siftInstance.remove(0);
     }
 
