@@ -12,14 +12,19 @@ public class AsyncPoolTask extends RunnableWrapper {
     /** id is the hash id for this task*/
     String id;
 
+    /** sequence number appended to each id so that ids are distinct */
+    private static long nextId = 0;
+
     /** Constructor for AsyncPoolTask. Computes the id for this task.
      * @param task is the Runnable task to execute.
      */
     public AsyncPoolTask(Runnable task) {
         super(task);
-        // The id is the wrapped task's hash code, so two tasks with equal hash codes share an id,
-        // and the later one replaces the earlier in AsyncThreadPool's map.
-        id = Integer.toString(task.hashCode());
+        // The id is the wrapped task's hash code plus a sequence number, so each task
+        // has its own entry in AsyncThreadPool's map.
+        synchronized (AsyncPoolTask.class) {
+            id = Integer.toString(task.hashCode()) + "-" + (nextId++);
+        }
     }
 
     /** Get the hash id for this task.
