@@ -66,6 +66,9 @@ public class AsyncThreadPool implements ThreadListener {
      */
     public boolean addWork(Runnable task) {
 
+        if (factory == null) {
+            return false;
+        }
         AsyncPoolTask adapt = new AsyncPoolTask(task);
         // The adapter is built outside the lock and before the ending check. If the pool is
         // ending, it is dropped without being started.
@@ -101,12 +104,22 @@ public class AsyncThreadPool implements ThreadListener {
             ending = true;
         }
         Iterator threads = taskList.values().iterator();
+        boolean interrupted = false;
         while (threads.hasNext()) {
-            // An interrupted join is ignored and the loop moves on, so destroy can return before
-            // that thread ends.
-            try {
-                ((ThreadAdapter)(threads.next())).join();
-            } catch (InterruptedException e) { }
+            // An interrupted join is retried until that thread ends; the interrupt is restored
+            // once all threads have been joined.
+            ThreadAdapter adapter = (ThreadAdapter)(threads.next());
+            while (true) {
+                try {
+                    adapter.join();
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 }
