@@ -36,7 +36,7 @@ public class IntSet
    */
   public boolean add(int value)
   {
-		return backing.put(value, placeholder) != null;
+		return backing.put(value, placeholder) == null;
   }
 
   /**
