@@ -172,7 +172,7 @@ public class LPSPrefConfig extends PrefConfig
 	//--------------------------------------------------------------------------
 	/**
 	* Escape, as a backslash followed by three octal digits, every character
-	* in the range 0 - 127 that lies outside the Basic Latin block.
+	* in the range 0 - 511 that lies outside the Basic Latin block.
 	* @param sValue The value to escape.
 	* @return The value with such characters replaced by their escaped
 	* octal form.
@@ -184,7 +184,7 @@ public class LPSPrefConfig extends PrefConfig
 		for(int i=0; i<iStringLength; ++i)
 		{
 			char cCurrentChar = sValue.charAt(i);
-			if( cCurrentChar >= 0 && cCurrentChar <= 127 &&
+			if( cCurrentChar >= 0 && cCurrentChar <= 511 &&
 				Character.UnicodeBlock.BASIC_LATIN != 
 				Character.UnicodeBlock.of(cCurrentChar) )
 			{
