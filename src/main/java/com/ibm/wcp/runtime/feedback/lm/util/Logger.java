@@ -177,7 +177,7 @@ public class Logger {
             pznLogger.entering(className, methodName, params);
          }
       } else {
-         System.out.println(" >" + " " + className + " " + methodName + " " + params);
+         System.out.println(" >" + " " + className + " " + methodName + " " + java.util.Arrays.toString(params));
       }
    }
 
@@ -187,7 +187,7 @@ public class Logger {
             pznLogger.exiting(className, methodName, ret);
          }
       } else {
-         System.out.println(" <" + " " + className + " " + methodName + " " + ret);
+         System.out.println(" <" + " " + className + " " + methodName + " " + java.util.Arrays.toString(ret));
       }
    }
 
@@ -299,7 +299,9 @@ public class Logger {
          return;
       }
       if (!withinWAS) {
-         System.err.println(msg);
+         if (msg != null) {
+            System.err.println(msg);
+         }
          ex.printStackTrace();
          return;
       }
