@@ -12,7 +12,7 @@ public class ObjectDoubleTable extends ObjectKeyTable {
 
    private int hash(Object k) {
       // Example: hashCode 85 with 40 buckets gives slot 5. The bucket count must be positive.
-      return Math.abs(k.hashCode()) % dataList.length;
+      return Math.abs(k.hashCode() % dataList.length);
 
    }
 
