@@ -13,7 +13,7 @@ public class ObjectIntTable extends ObjectKeyTable {
 
    private int hash(Object k) {
       // Example: hashCode 85 with 40 buckets gives slot 5. The bucket count must be positive.
-      return Math.abs(k.hashCode()) % dataList.length;
+      return Math.abs(k.hashCode() % dataList.length);
 
    }
 
