@@ -80,6 +80,12 @@ public class PrefAppLock
    // we fail to get on the first try
    ThreadFactory factory = null;
 
+   // Set while a monitor alarm is scheduled and will keep resetting itself
+   volatile boolean monitorScheduled = false;
+
+   // Set once a check found the lock ours and the listener was told
+   boolean lockAnnounced = false;
+
    // Attributes of the DB table
    String   strName;
    String   strValue;
@@ -217,6 +223,7 @@ public class PrefAppLock
   	catch (Exception ex) {
   		Logger.getLogger("Server").error(ex);
   	}
+       monitorScheduled = true;
        factory.createAlarm(this,
     		   			   MONITOR_ALARM,
     		   			   100);	// a short first delay, since work done
@@ -231,12 +238,12 @@ public class PrefAppLock
     * <p>
     * @return Whether or not we acquired the lock.
     */
-   public boolean
+   public synchronized boolean
    acquireLock (boolean fromAlarm)
    {
     // The application calls this once with fromAlarm false, and the monitor alarm calls it later
-    // with true. Only the first call schedules the retry alarm; later retries reuse it through
-    // reset in fired.
+    // with true. A call with false schedules the retry alarm only when none is pending; retries
+    // reuse it through reset in fired.
     PrefRowSet rowset = new PrefRowSet ();
 	
     // findLockOwner also moves the previous owner and counter into prevOwner and oldLockCount,
@@ -247,14 +254,13 @@ public class PrefAppLock
     // See if we can take the lock.
     if (instanceId.equals (currentLockOwner)) 
     {
-      // The lock is ours. Keep it fresh with the update alarm.
-      startUpdateThread();
-
-      // Notify anyone listening
-      listener.lockAcquired ();
-
-      // Every call that finds the lock ours schedules another update alarm through
-      // updateLock(false).
+      // The lock is ours. The first check that finds it so keeps it fresh with the update alarm
+      // and notifies anyone listening; a later one only reports it.
+      if (!lockAnnounced) {
+        lockAnnounced = true;
+        startUpdateThread();
+        listener.lockAcquired ();
+      }
       return true;
     }
     else if (prevOwner != null && currentLockOwner == null) 
@@ -291,11 +297,13 @@ public class PrefAppLock
           return acquireLock(fromAlarm);
       }
       else {
-      // Schedule the retry alarm only if this is the first call
-      if (!fromAlarm)
+      // Schedule the retry alarm only if no monitor alarm is pending
+      if (!fromAlarm && !monitorScheduled) {
+        	monitorScheduled = true;
         	factory.createAlarm(this,
  		   			  MONITOR_ALARM,
  		   			  MONITOR_ALARM);
+      }
         // We failed to acquire the lock. The monitor alarm will
         // try again later.
       
@@ -312,6 +320,12 @@ public class PrefAppLock
       // The insert puts the DB's current time in the name column and the query sorts by name. So
       // when several instances insert together, the oldest row wins and the others see a foreign
       // owner on the recursive read.
+      // Without a row after the insert, leave the retry to the monitor alarm.
+      if (findLockOwner () == null)
+        return false;
+      // Restore the state from before this check so the next read compares as before.
+      currentLockOwner = prevOwner;
+      currentLockCount = oldLockCount;
       return acquireLock (fromAlarm);
     }
    }
@@ -332,6 +346,7 @@ public class PrefAppLock
     	   // Always check to see if we should pull out as a failing 
     	   // process
     	   boolean acquired = acquireLock (true);
+    	   monitorScheduled = !acquired && appRunning;
 	  	   if (!acquired)
     	   {
   			   // Keep trying - until the other process
