@@ -313,7 +313,7 @@ public class PrefConfig {
 
                strFilename = strName + File.separator + "likeminds.properties";
                m_strFile = strFilename;
-               BufferedReader nameValFile;
+               BufferedReader nameValFile = null;
 
                try {
                  nameValFile = new BufferedReader(new FileReader (strFilename));
@@ -328,6 +328,15 @@ public class PrefConfig {
                }
                catch (IOException ioe) {
                  // an unreadable file leaves the defaults in place
+               }
+               finally {
+                 if (nameValFile != null) {
+                   try {
+                     nameValFile.close ();
+                   }
+                   catch (IOException ce) {
+                   }
+                 }
                }
              }
              else {
@@ -347,7 +356,7 @@ public class PrefConfig {
 
       init ();
 
-      BufferedReader nameValFile;
+      BufferedReader nameValFile = null;
       try {
         nameValFile = new BufferedReader(new FileReader (m_strFile));
         while (nameValFile.ready ()) 
@@ -363,6 +372,15 @@ public class PrefConfig {
       catch(IOException ioex)
       { // an unreadable file leaves the configuration empty
 
+      }
+      finally {
+        if (nameValFile != null) {
+          try {
+            nameValFile.close ();
+          }
+          catch (IOException ce) {
+          }
+        }
       }
 
    }
