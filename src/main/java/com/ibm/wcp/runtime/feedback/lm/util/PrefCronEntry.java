@@ -103,6 +103,13 @@ public class PrefCronEntry {
    {
       if (!m_boolValid)
          return false;
+      if (!dayFitsSomeMonth())
+      {
+         // No listed day exists in a listed month, so nothing ever matches. The time is set past
+         // any real date, so a caller that ignores the result never fires the entry.
+         time.setTimeInMillis(Long.MAX_VALUE);
+         return false;
+      }
       // Snapshot of the start, used below to tell whether hour, minute or day has moved away from
       // it.
       Calendar savetime = new GregorianCalendar();
@@ -223,8 +230,10 @@ public class PrefCronEntry {
          // 30, so time jumps to 11:00:00 and the next pass settles on 11:30:00.
          if (time.getTime().equals(current.getTime()))
          {
-            if (m_fields[MINUTE_FIELD] == null) 
+            if (m_fields[MINUTE_FIELD] == null) {
                 time.add(Calendar.MINUTE, 1);
+                time.set(Calendar.SECOND, 0);
+            }
             else if (m_fields[HOUR_FIELD] == null) {
                int thisminute = time.get(Calendar.MINUTE);
                IntList valids = m_fields[MINUTE_FIELD];
@@ -258,7 +267,7 @@ public class PrefCronEntry {
       while (searchAgain || time == current); // adjusting minute made the
                                               // calendar equal to the time we
                                               // started
-      return false;
+      return true;
    }
 
    /**
@@ -268,6 +277,8 @@ public class PrefCronEntry {
    public boolean getLastMatchingDate(Calendar current, Calendar time)
    {
       if (!m_boolValid)
+         return false;
+      if (!dayFitsSomeMonth())
          return false;
 
       Calendar savetime = new GregorianCalendar();
@@ -280,12 +291,14 @@ public class PrefCronEntry {
          searchAgain = false;
          while (!matches(time))
          {
+         boolean rolledOver = false;
          // adjust month first
          if (m_fields[MONTH_FIELD] != null)
          {
             while (!matches(MONTH_FIELD, time.get(Calendar.MONTH) + 1))
             {
                time.add(Calendar.DAY_OF_MONTH, -1);
+               rolledOver = true;
             }
          }
 
@@ -295,6 +308,7 @@ public class PrefCronEntry {
             while (!matches(DAYOFWEEK_FIELD, time.get(Calendar.DAY_OF_WEEK) - 1))
             {
                time.add(Calendar.DAY_OF_MONTH, -1);
+               rolledOver = true;
             }
          }
 
@@ -306,15 +320,32 @@ public class PrefCronEntry {
             while (!matches(DAYOFMONTH_FIELD, time.get(Calendar.DAY_OF_MONTH)))
             {
                time.add(Calendar.DAY_OF_MONTH, -1);
+               rolledOver = true;
             }
+         }
+
+         // day has rolled back, set time to the end of the day
+         if (rolledOver)
+         {
+            time.set(Calendar.HOUR_OF_DAY, 23);
+            time.set(Calendar.MINUTE, 59);
+            time.set(Calendar.SECOND, 59);
          }
 
          // adjust hour
          if (m_fields[HOUR_FIELD] != null)
          {
+            boolean changed = false;
             while (!matches(HOUR_FIELD, time.get(Calendar.HOUR_OF_DAY)))
             {
                time.add(Calendar.HOUR_OF_DAY, -1);
+               changed = true;
+            }
+            // After moving to an earlier hour, the minute search starts at its end.
+            if (changed)
+            {
+               time.set(Calendar.MINUTE, 59);
+               time.set(Calendar.SECOND, 59);
             }
          }
          else if (time.get(Calendar.DAY_OF_MONTH) != savetime
@@ -418,6 +449,20 @@ public class PrefCronEntry {
       for (int i = 0; i < fl.size(); i++)
          if (fl.get(i) == val)
             return true;
+      return false;
+   }
+
+   /**
+    * True when some listed day of month exists in some listed month.
+    */
+   private boolean dayFitsSomeMonth()
+   {
+      int[] maxDays = {31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+      for (int m = 1; m <= 12; m++)
+         if (matches(MONTH_FIELD, m))
+            for (int d = 1; d <= maxDays[m - 1]; d++)
+               if (matches(DAYOFMONTH_FIELD, d))
+                  return true;
       return false;
    }
 
