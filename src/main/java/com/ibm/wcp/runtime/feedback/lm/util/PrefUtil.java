@@ -30,16 +30,19 @@ public class PrefUtil {
 
    // substitutes all occurrences, not just the first, of p_pat in p_message with
    // p_subst
-   // stops when p_pat is not found in p_message. if p_subst contains p_pat, this
-   // method
-   // will be infinite loop. p_message cannot be null.
+   // stops when p_pat is not found in p_message. text inserted from p_subst is
+   // not
+   // scanned again. p_message cannot be null.
    public static String str_subst_all(String p_message, String p_pat, String p_subst)
    {
-      // Each pass rescans from the start. An empty p_pat is always found at index 0, so the loop
-      // never ends.
-      while (p_message.indexOf(p_pat) != -1)
+      // Each pass scans from just after the last substitution. An empty p_pat with an empty
+      // p_subst is found at the same place every pass, so the loop never ends.
+      int from = 0;
+      int idx;
+      while ((idx = p_message.indexOf(p_pat, from)) != -1)
       {
-         p_message = str_subst(p_message, p_pat, p_subst);
+         p_message = p_message.substring(0, idx) + p_subst + p_message.substring(idx + p_pat.length());
+         from = idx + p_subst.length();
       }
       return p_message;
    }
