@@ -216,7 +216,7 @@ public class SifterLock implements AlarmListener {
 		sql = PrefUtil.str_subst(sql, "$table", strUserTable);
 		// Rows already tagged by this instance are left out; rows with any other owner, or none,
 		// count as available.
-		sql = PrefUtil.str_subst(sql, "$where", m_strGetSiftPri + " and (" + strOwner + " is null or " + strOwner + " <> '" + instanceId + "')");
+		sql = PrefUtil.str_subst(sql, "$where", m_strGetSiftPri + " and (" + strOwner + " is null or " + strOwner + " not like '" + instanceId + "id%')");
 
 		boolean valid = this.m_pDB.getFields(sql, rowSet);
 		Logger.getLogger("Server").debug( this,
@@ -562,7 +562,7 @@ public class SifterLock implements AlarmListener {
 			} catch (SQLException x) {}
 		}
 
-		// Up to two attempts, pausing 1100 ms after a failure.
+		// Up to three attempts, pausing 1100 ms after each of the first two failures.
 		for( int k = 0; k < 2 && !lockCreated; k++ ) {
 			try {
 				this.m_pDB.updateFields(vals);
@@ -571,8 +571,12 @@ public class SifterLock implements AlarmListener {
 				try {
 					Thread.sleep(1100);
 				} catch (InterruptedException e) {}
-				if( k == 1 )
-					this.m_pDB.updateFields(vals);
+				if( k == 1 ) {
+					try {
+						this.m_pDB.updateFields(vals);
+						lockCreated = true;
+					} catch (Throwable t2) {}
+				}
 			}
 		}
 		Logger.getLogger("Server").exiting(this, signature, Boolean.toString(lockCreated));
