@@ -238,9 +238,7 @@ public abstract class PrefDataSource {
         if (getFieldDescriptor(tableName,fieldName,d))
         {
             synchronized (m_mutex) {
-                // No list is created here. getFieldDescriptorList must already have been called
-                // for listID.
-                ArrayList l = (ArrayList) m_customFields.get(listID);
+                ArrayList l = getFieldDescriptorList(listID);
                 l.add(d);
             }
             return true;
