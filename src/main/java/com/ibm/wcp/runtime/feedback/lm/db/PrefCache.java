@@ -78,8 +78,10 @@ public abstract class PrefCache
 
 	public boolean remove(int ID) {
 	    synchronized (m_mutex) {
-		m_IDMap.remove(ID);
-		m_stats.removeElement();
+		if (m_IDMap.get(ID) != null) {
+		    m_IDMap.remove(ID);
+		    m_stats.removeElement();
+		}
 	    }
 	    return true;
 	}
