@@ -415,7 +415,7 @@ public class MarketBasket {
 		StringTokenizer st = new StringTokenizer( strValue, "," );
 
 		while ( st.hasMoreTokens() ) {
-			String value = st.nextToken();
+			String value = st.nextToken().trim();
 			PrefFieldDescriptor desc = new PrefFieldDescriptor();					
 			if ( !m_pDB.getFieldDescriptor( strInputTable, value, desc ) ) {
 				Logger.getLogger( "MarketBasket" ).error( "Invalid column " + value + " in table " + getDB().getDBTableName( strInputTable ) );
@@ -452,7 +452,7 @@ public class MarketBasket {
 		st = new StringTokenizer( strValue, "," );
 
 		while ( st.hasMoreTokens() ) {
-			String value = st.nextToken();
+			String value = st.nextToken().trim();
 			PrefFieldDescriptor desc = new PrefFieldDescriptor();					
 			if ( !m_pDB.getFieldDescriptor( strInputTable, value, desc ) ) {
 				Logger.getLogger( "MarketBasket" ).error( "Invalid column " + value + " in table " + getDB().getDBTableName( strInputTable ) );
