@@ -79,13 +79,13 @@ public class PrefUser extends PrefRater {
 			boolean userTable =
 				tableName.equalsIgnoreCase(
 					getDB().getDBTableName("user_data"));
-			// a trailing "[n" selects the number of rows to read, 0 meaning all
+			// a trailing "[n]" selects the number of rows to read, 0 meaning all
 			int idx = fieldName.lastIndexOf('[');
 			int nRows = 1;
 			boolean bracketFound = false;
 			if (idx != -1) {
 				String firstrow =
-					fieldName.substring(idx + 1, fieldName.length());
+					fieldName.substring(idx + 1, fieldName.endsWith("]") ? fieldName.length() - 1 : fieldName.length());
 				fieldName = fieldName.substring(0, idx);
 				// A suffix that is not a number throws NumberFormatException out of this method.
 				nRows = Integer.parseInt(firstrow);
