@@ -714,10 +714,10 @@ public class PrefRatingSet
 
             // only do any DB operations if there are ratings that are insert or update
             if (insertRS.getSize() != 0)
-                m_rater.getDB().addRating(insertRS, m_info.getID());
+                bOk = m_rater.getDB().addRating(insertRS, m_info.getID());
 
             if (updateRS.getSize() != 0)
-                m_rater.getDB().updateRating(updateRS, m_info.getID());
+                bOk = m_rater.getDB().updateRating(updateRS, m_info.getID()) && bOk;
 
             // raise the priority for the Sifting process if ratings were inserted or updated
             String strSiftAttr = m_info.getStringAttr("sift_pri");
