@@ -410,6 +410,8 @@ public abstract class PrefDB
 
 		//	Get the sources for the ratings information.
 		String ratingSourcesStr = getStringConfigValue( "db.applic.rating.source" );
+		if ( ratingSourcesStr == null )
+			ratingSourcesStr = "user_rating";
 
 		//	Tokenize these ratings sources.
 		StringTokenizer ratingSourcesToks = new StringTokenizer( ratingSourcesStr, "," );
@@ -421,6 +423,8 @@ public abstract class PrefDB
 
 		//	Get the sources for the transaction data
 		String transactionSourceStr = getStringConfigValue( "db.applic.transaction.source" );
+		if ( transactionSourceStr == null )
+			transactionSourceStr = "user_transaction";
 
 		//	Tokenize these transaction sources
 		StringTokenizer transactionSourceToks = new StringTokenizer( transactionSourceStr, "," );
