@@ -183,10 +183,10 @@ public class SaturnSifter extends BaseSifter {
                 + " = %ld"
                 + " and "
                 + m_pDB.getDBFieldName("time_stamp")
-                + " > "
-                + "( select max("
+                + " > all "
+                + "( select "
                 + m_pDB.getDBFieldName("time_stamp")
-                + ") from " + mentorSetInfo.getTableName() + " where "
+                + " from " + mentorSetInfo.getTableName() + " where "
                 + m_pDB.getDBFieldName("user_id") + " = %ld"
                 + " ) ";
         return true;
