@@ -36,7 +36,7 @@ public class RecommendationsTest
   }
 
   /** A new database with DATA, then Buildstats and Buildvisit run on it. */
-  public static void fill() throws Exception
+  public static TestDatabase fill() throws Exception
   {
     TestDatabase db = TestDatabase.create();
     db.run(DATA);
@@ -51,6 +51,7 @@ public class RecommendationsTest
     for (String tool : new String[] {"Buildstats", "Buildvisit"})
       new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "-Dlm.root.dir=" + db.root,
           "com.ibm.wcp.runtime.feedback.lm.tools." + tool).inheritIO().start().waitFor();
+    return db;
   }
 
   static String list(LmItem[] items, boolean confidence)
