@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.wcp.runtime.feedback.lm.SifterTesterTest;
 import com.ibm.wcp.runtime.feedback.lm.TestDatabase;
+import com.ibm.wcp.runtime.feedback.lm.util.LMEventScheduler;
+import com.ibm.wcp.runtime.feedback.lm.util.LMScheduleHandler;
 
 import java.util.concurrent.Callable;
 
@@ -67,8 +69,27 @@ public class UtilityServletTest
     new UtilityScheduleHandler(servlet, 0, 14, "").run();
     assertTrue(within(60, () -> db.rows("select num_rtg from lps_item_data where item_id = 1").get(0).equals("12")));
 
-    servlet.stop();
+    // as the servlet host stops it
+    servlet.destroy();
     runner.join(60000);
     assertFalse(runner.isAlive());
+  }
+
+  @Test
+  public void anEventOnADayNoMonthHasNeverRuns() throws Exception
+  {
+    final int[] runs = {0};
+    final LMEventScheduler scheduler = new LMEventScheduler();
+    scheduler.init();
+    Thread adder = new Thread(() -> scheduler.add("0 0 30 2 *", new LMScheduleHandler() {
+      public void run() { runs[0]++; }
+    }));
+    adder.setDaemon(true);
+    adder.start();
+    adder.join(2000);
+    assertFalse(adder.isAlive());
+    Thread.sleep(1000);
+    assertEquals(0, runs[0]);
+    scheduler.term();
   }
 }
