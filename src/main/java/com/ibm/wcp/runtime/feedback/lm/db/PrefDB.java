@@ -1442,19 +1442,19 @@ public abstract class PrefDB
 
 	/**
 	 * Get the number of rows in the table that satisfy the condition.
-	 * @param table Name of the table.
 	 * @param condition String for the condition part of the SQL statement.
+	 * @param table Name of the table.
 	 * @return  The number of rows satisfying the condition inputted.
 	 */
-	public abstract Integer getNumRows( String table, String condition );
+	public abstract Integer getNumRows( String condition, String table );
 
 	/**
 	 * Delete the rows in the table that satisfy the condition.
-	 * @param table Name of the table.
 	 * @param condition String for the condition part of the SQL statement.
+	 * @param table Name of the table.
 	 * @return  True or false
 	 */
-	public abstract boolean deleteRow( String table, String condition );
+	public abstract boolean deleteRow( String condition, String table );
 
 	/**
 	 * parse the name of the databases table, in the format: name or user_data.name or user_data.name1name2name3, etc.
@@ -1963,7 +1963,7 @@ public abstract class PrefDB
 	 *
 	 * @return  True if the rating values are filled in, otherwise false.
 	 */
-	public abstract boolean getRatingsForItemID( int itemID, ArrayList ratingInfo, int reserved );
+	public abstract boolean getRatingsForItemID( int itemID, ArrayList ratingInfo, int setID );
 
 	public boolean getRatingsForItemID( int itemID, ArrayList ratingInfo )
 	{
@@ -2621,7 +2621,7 @@ public abstract class PrefDB
 	 * @param numRatings The number of this item it will take for one of these items to be added to the list.
 	 * @return  True if no problem, otherwise false (e.g., a communications problem)
 	 */
-	public abstract boolean getRatersForItemID( int itemID, IntList out, int numRatings, int entryIndex );
+	public abstract boolean getRatersForItemID( int itemID, IntList out, int numRatings, int setID );
 
 	public boolean getRatersForItemID( int itemID, IntList out, int numRatings )
 	{
@@ -2960,10 +2960,10 @@ public abstract class PrefDB
 	/**
 	 * Get some set of items to rate for the given rater.
 	 *
-	 * @param raterCID  Rater db CID
+	 * @param minVisitID  Only visits with at least this ID are returned.
 	 * @return  Collection of item desctiptors or a null collection
 	 */
-	public abstract ArrayList getItemIDsToRate( int raterCID );
+	public abstract ArrayList getItemIDsToRate( int minVisitID );
 
 	/**
 	 * Get the smallest valid stored item CID in the database.
@@ -3027,11 +3027,11 @@ public abstract class PrefDB
 	 * Fill in the user object given either a string user name, that is to be matched, or a string numeric user ID.
 	 *
 	 * @param userEntry User name/handle we are searching on.
-	 * @param checkThorough  How thoroughly to retrieve the user info.
+	 * @param userID  ID of the user, used when userEntry is empty.
 	 * @param user Filled in user object based upon this persons LM info
 	 * @return  true if a user is found
 	 */
-	public abstract boolean getUserByNameOrID( String userEntry, int checkThorough, PrefUser user );
+	public abstract boolean getUserByNameOrID( String userEntry, int userID, PrefUser user );
 
 	/**
 	 * Load the custom user id mapping stuff.
@@ -3074,12 +3074,12 @@ public abstract class PrefDB
 	/**
 	 * Adds a row for an item to the database.
 	 *
-	 * @param user   The item to insert.
+	 * @param item   The item to insert.
 	 * @param title  The title for this item.
 	 *
 	 * @return  Success or failure
 	 */
-	public abstract boolean insertItem( PrefItem user, String title );
+	public abstract boolean insertItem( PrefItem item, String title );
 
 	/**
 	 * Update the given item's info in the item database, updating the given item object with any DB-generated info.
@@ -3117,22 +3117,22 @@ public abstract class PrefDB
 	 * object if the specific item is found
 	 *
 	 * @param name Item name/title we are searching on.
-	 * @param checkThorough  How thoroughly to retrieve the item data
+	 * @param itemID  ID of the item, used when name is empty.
 	 * @param item Filled in item descriptor, if found.
 	 *
 	 * @return True if the item is found, false otherwise.
 	 */
-	public abstract boolean getItemByNameOrID( String name, int checkThorough, PrefItem item );
+	public abstract boolean getItemByNameOrID( String name, int itemID, PrefItem item );
 
 	/**
 	 * Load the custom item id mapping stuff.
 	 *
 	 * @param lmID The lm id to load an entry for
-	 * @param user The row to store the custom item ids in.
+	 * @param row The row to store the custom item ids in.
 	 *
 	 * @return Success or failure.
 	 */
-	public abstract boolean loadCustomItemID( int lmID, PrefRow user );
+	public abstract boolean loadCustomItemID( int lmID, PrefRow row );
 
 	/**
 	 * Load the custom item id mapping stuff.
@@ -3147,12 +3147,12 @@ public abstract class PrefDB
 	 * Add a custom item ID mappings to the item.
 	 *
 	 * @param mappings  The custom item ID mappings to insert.
-	 * @param user  The item row.
+	 * @param row  The item row.
 	 * @param errorCode  Error code for the specific error that happened.
 	 *
 	 * @return true If the operation succeeds.
 	 */
-	public abstract boolean insertCustomItem( ArrayList mappings, PrefRow user, PrefField errorCode );
+	public abstract boolean insertCustomItem( ArrayList mappings, PrefRow row, PrefField errorCode );
 
 	/*
 	 * Return the timestamp for the given user.

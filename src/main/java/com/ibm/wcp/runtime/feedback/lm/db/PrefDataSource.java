@@ -270,11 +270,11 @@ public abstract class PrefDataSource {
     /**
      * Gets the minimum value of a database field.
      * @param strTable name of the table.
-     * @param strCond  SQL statement for selecting rows (optional).
-     * @param result field found with minimum value.
      * @param strFieldName name of field to search.
+     * @param result field found with minimum value.
+     * @param strCond  SQL statement for selecting rows (optional).
      */ 
-    public abstract boolean getMinValue(String strTable, String strCond, PrefField result, String strFieldName);
+    public abstract boolean getMinValue(String strTable, String strFieldName, PrefField result, String strCond);
     /**
      * Returns a statement for the given SQL.
      * @param sql the SQL statement.
@@ -284,46 +284,46 @@ public abstract class PrefDataSource {
     /**
      * Gets the minimum value of an ID  field.
      * @param strTable name of the table.
-     * @param strCond  SQL statement for selecting rows (optional).
+     * @param strFieldName name of field to search.
      * @param result field found with minimum value.
      */ 
-    public boolean getMinValue(String strTable, String strCond, PrefField result)
-        { return getMinValue(strTable, strCond, result, ""); }
+    public boolean getMinValue(String strTable, String strFieldName, PrefField result)
+        { return getMinValue(strTable, strFieldName, result, ""); }
 
     /**
      * Gets the maximum value of a database field.
      * @param strTable name of the table.
-     * @param strCond  SQL statement for selecting rows (optional).
-     * @param result field found with maximum value.
      * @param strFieldName name of field to search.
+     * @param result field found with maximum value.
+     * @param strCond  SQL statement for selecting rows (optional).
      */ 
-    public abstract boolean getMaxValue(String strTable, String strCond, PrefField result, String strFieldName);
+    public abstract boolean getMaxValue(String strTable, String strFieldName, PrefField result, String strCond);
     /**
      * Gets the maximum value of an ID  field.
      * @param strTable name of the table.
-     * @param strCond  SQL statement for selecting rows (optional).
+     * @param strFieldName name of field to search.
      * @param result field found with maximum value.
      */ 
-    public boolean getMaxValue(String strTable, String strCond, PrefField result)
-        { return getMaxValue(strTable, strCond, result, ""); }
+    public boolean getMaxValue(String strTable, String strFieldName, PrefField result)
+        { return getMaxValue(strTable, strFieldName, result, ""); }
 
     /**
      * Gets the value of a database field.
      * @param strTable name of the table.
-     * @param strCond  SQL statement for selecting rows (optional).
      * @param strField name of the field.
+     * @param strCond  SQL statement for selecting rows (optional).
      * @param result field receiving the value.
      */ 
-    public abstract boolean getField(String strTable, String strCond, String strField, PrefField result);
+    public abstract boolean getField(String strTable, String strField, String strCond, PrefField result);
 
     /**
      * Assigns a value to a database field.
      * @param strTable name of the table.
-     * @param strCond  SQL statement for selecting rows (optional).
      * @param strField name of the field.
+     * @param strCond  SQL statement for selecting rows (optional).
      * @param result field holding the value to assign.
      */ 
-    public abstract boolean setField(String strTable, String strCond, String strField, PrefField result);
+    public abstract boolean setField(String strTable, String strField, String strCond, PrefField result);
 
     /**
      * Fills a PrefRow object with selected field data.

@@ -50,12 +50,12 @@ public abstract class PrefCustomIDSet {
 
 	/** Retrieve the int for a custom ID string.
 	 */
-	public abstract int getID(String strID, char cDelimiter, boolean bStopSaving);
+	public abstract int getID(String strID, char cDelimiter, boolean bCreate);
 
 	/** Retrieve the int for a custom ID string.  This call is the same as getID except
 	 * it makes up a temporary ID.
 	 */
-	public abstract int getTempID(String strID, char cDelimiter, boolean bStopSaving);
+	public abstract int getTempID(String strID, char cDelimiter, boolean bCreate);
 
 	/** Inform the custom ID manager we are done with an ID.  Note that this call
 	 * is intended to be used when a custom ID was retrieved via a call to getID.
