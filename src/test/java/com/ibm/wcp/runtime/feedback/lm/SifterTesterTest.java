@@ -14,7 +14,7 @@ public class SifterTesterTest
    * Twelve users in three groups of four: each group rates its own four items 10 or 11 and the
    * others 1 to 3, and buys its own items; user 13 is user zero. Every user waits to be sifted.
    */
-  public static TestDatabase taste() throws Exception
+  public static TestDatabase threeGroupDatabase() throws Exception
   {
     TestDatabase db = TestDatabase.create();
     StringBuilder sql = new StringBuilder("insert into lps_user_data (user_id, name, num_item, time_stamp, mentor_type, sift_pri) values (13, 'zero', 0, 0, 'z', 0);");
@@ -49,7 +49,7 @@ public class SifterTesterTest
   @Test
   public void siftsEveryUserOfBothSourcesWithOneSlave() throws Exception
   {
-    TestDatabase db = taste();
+    TestDatabase db = threeGroupDatabase();
     // Sleep after the waiting users instead of sifting random users for ever.
     db.run("insert into lps_cfg (name, value) values ('user_mentor.sleep_on_no_sift_pri', 'true'), ('trx_mentor.sleep_on_no_sift_pri', 'true')");
     SifterTester.main(new String[0]);   // sifting goes on in the lock's alarm thread

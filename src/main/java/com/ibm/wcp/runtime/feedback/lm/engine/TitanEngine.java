@@ -1016,26 +1016,26 @@ public class TitanEngine extends PrefEngine
 		return pPreds;
     }
 
-    private PrefPredictionList loadDefPredictions(String strMagic)
+    private PrefPredictionList loadDefPredictions(String strScoreField)
     { 
 		PrefDB pDB = getDB();
 		String strValue;
 		int nItems = 2000;
 
-		// load predicion for defaults from the DB.  strMagic might be appended with <table>.<fieldname>
+		// load predicion for defaults from the DB.  strScoreField might be appended with <table>.<fieldname>
 		// or ONLY the fieldname.  If appended with <table>, the value of the field must conform to a 
 		// semantic the engine understands -- otherwise, data such as user names might be presented
 		// instead of scores.
 		//
 
 		String strDefprcd = getDB().getDBTableName("item_data");      
-	    // strMagic is either "table.field" or a bare field name. For "t.f" the table comes from
+	    // strScoreField is either "table.field" or a bare field name. For "t.f" the table comes from
 	    // getDBTableName("t") and the field from getDBFieldName("f"). A bare name is used as
 	    // given, against the item_data table.
-	    if( strMagic.indexOf('.') != -1 )
+	    if( strScoreField.indexOf('.') != -1 )
     	{
-	    	strDefprcd = getDB().getDBTableName(strMagic.substring(0,strMagic.indexOf('.')));      
-	    	strMagic = getDB().getDBFieldName(strMagic.substring(strMagic.indexOf('.')+1,strMagic.length()));
+	    	strDefprcd = getDB().getDBTableName(strScoreField.substring(0,strScoreField.indexOf('.')));      
+	    	strScoreField = getDB().getDBFieldName(strScoreField.substring(strScoreField.indexOf('.')+1,strScoreField.length()));
     	}
     
     	// list_size is either a percentage of 2000 or an absolute count: "50%" gives 1000 and
@@ -1054,9 +1054,9 @@ public class TitanEngine extends PrefEngine
 		    userZeroThreshold = nUZMin.doubleValue(); 
     
     	// Confidence is ignored here
-    	String strQry = "select " + getDB().getDBFieldName("item_id") + ", " + strMagic + " from" +
+    	String strQry = "select " + getDB().getDBFieldName("item_id") + ", " + strScoreField + " from" +
 				    " " + strDefprcd +
-				    " where " + strMagic + " >= " + userZeroThreshold;
+				    " where " + strScoreField + " >= " + userZeroThreshold;
 
 	    PrefPredictionList pPreds = new PrefPredictionList (pDB); 
 	    pPreds.reserve(nItems); 

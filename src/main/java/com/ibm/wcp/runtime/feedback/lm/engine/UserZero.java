@@ -300,15 +300,15 @@ public class UserZero
 	    int itemID = pair.itemID_;
 	    // Every rebuilt row gets transaction ID 0 and the same timestamp.
 	    PrefTransaction curX = new PrefTransaction(0, itemID, curActivity, timeStamp, pairC.count_, pairC.adjCount_);
-	    XactionPriorityQueue topThere = (XactionPriorityQueue) queues.get(curActivity);
+	    XactionPriorityQueue topQueue = (XactionPriorityQueue) queues.get(curActivity);
 	    // for each activity, see if there's  a queue yet?
-	    if (topThere == null) 
+	    if (topQueue == null) 
             {
-		topThere = new XactionPriorityQueue();
-		queues.put(curActivity, topThere);
+		topQueue = new XactionPriorityQueue();
+		queues.put(curActivity, topQueue);
 	    }
 
-	    topThere.qinsert(curX);
+	    topQueue.qinsert(curX);
 	}
 
 	if (shuttingdown_) 

@@ -42,10 +42,10 @@ public class DefTrxFilter extends PrefTransactionFilter
 	public boolean processTransaction(
 		Properties config,
 		int scopeID,
-		PrefRater calculator,
+		PrefRater rater,
 		PrefTransaction t)
 	{
-		PrefTransactionSet transactions = calculator.getTransactions(scopeID);
+		PrefTransactionSet transactions = rater.getTransactions(scopeID);
 		transactions.add(t);
 		return false;
 	} // processTransaction
@@ -53,12 +53,12 @@ public class DefTrxFilter extends PrefTransactionFilter
 	public boolean processRating(
 		Properties config,
 		int scopeID,
-		PrefRater calculator,
+		PrefRater rater,
 		PrefRating rating)
 	{
 		// Passes the item, value and scope to the rater. The third argument is always 0, and the
 		// rating's user id is not passed.
-		calculator.addRating(rating.getItemID(), rating.getValue(), 0, scopeID);
+		rater.addRating(rating.getItemID(), rating.getValue(), 0, scopeID);
 
 		return false;
 	} // processRating

@@ -51,7 +51,7 @@ public class ECommerceFilter extends PrefTransactionFilter
 	public boolean processTransaction(
 		Properties config,
 		int scopeID,
-		PrefRater calculator,
+		PrefRater rater,
 		PrefTransaction trx	)
 	{
 		int            activityID;
@@ -62,8 +62,8 @@ public class ECommerceFilter extends PrefTransactionFilter
 		// "Server" and dropped without being stored.
 		if (!typeSet.isValid(activityID))
 		{
-			Logger team = Logger.getLogger("Server");
-			team.error(
+			Logger logger = Logger.getLogger("Server");
+			logger.error(
 			MessageFormat.format(LMStrings.getText(LMStrings.IDS_ECOMMERCEFILTER_UNKNOWN_ACTIVITY),
 								 new Object[] {getName(),
 											   Integer.toString(activityID)}));
@@ -74,7 +74,7 @@ public class ECommerceFilter extends PrefTransactionFilter
 		trx.setAdjustedCount(trx.getValue());
 		PrefTransactionType              type;
 		type = typeSet.getType(activityID);
-		PrefTransactionSet transactions = calculator.getTransactions(scopeID);
+		PrefTransactionSet transactions = rater.getTransactions(scopeID);
 		Iterator       recent;
 		int            itemID  = trx.getItemID();
 		recent = transactions.getIterator(itemID, activityID);
@@ -110,7 +110,7 @@ public class ECommerceFilter extends PrefTransactionFilter
 	public boolean processRating(
 		Properties config,
 		int scopeID,
-		PrefRater calculator,
+		PrefRater rater,
 		PrefRating rating)
 	{
 		return false;

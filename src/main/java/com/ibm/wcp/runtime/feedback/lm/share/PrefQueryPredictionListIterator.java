@@ -223,23 +223,23 @@ public class PrefQueryPredictionListIterator extends PrefPredictionListIterator
         if (pNode.left() != null)
             bAccept = accept(pred, pNode.left());
 
-                boolean bEngage = true;
+                boolean bCheckRight = true;
 
         // operator node
         if (pNode.getType() == 1)
         {
             ParseOpNode opNode = (ParseOpNode)pNode;
             if (bAccept == false && opNode.isAND() )
-                bEngage = false;
+                bCheckRight = false;
             else if (bAccept == true && opNode.isOR() )
-                bEngage = false;
+                bCheckRight = false;
         }
         else
         {
             bAccept = pNode.accept(pred);
         }
 
-        if ( bEngage && pNode.right() != null)
+        if ( bCheckRight && pNode.right() != null)
         {
             bAccept = accept(pred, pNode.right());
         }

@@ -1286,10 +1286,10 @@ public abstract class PrefRater extends PrefDBItem
 	// set(nIdx) work. nIdx must be below that count, or IndexOutOfBoundsException is thrown.
 	if (m_pMentorSetList == null)
 	{
-	    int nNumVerdicts = getDB().getMentorSetMgr().getNumSets();
+	    int nNumMentorSets = getDB().getMentorSetMgr().getNumSets();
 	    m_pMentorSetList = new ArrayList();
-	    m_pMentorSetList.ensureCapacity( nNumVerdicts );
-	    for (int nI=0; nI<nNumVerdicts; nI++)
+	    m_pMentorSetList.ensureCapacity( nNumMentorSets );
+	    for (int nI=0; nI<nNumMentorSets; nI++)
 		m_pMentorSetList.add( nI, null );
 	}
 	

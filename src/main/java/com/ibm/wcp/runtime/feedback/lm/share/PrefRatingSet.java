@@ -422,13 +422,13 @@ public class PrefRatingSet
         {
             // Relies on the ascending item id order that add keeps.
             final int index = (lower + upper) / 2;
-            final PrefIRating merge2 = (PrefIRating)m_ratings.get(index);
-            if (itemID < merge2.getItemID())
+            final PrefIRating probe = (PrefIRating)m_ratings.get(index);
+            if (itemID < probe.getItemID())
                 upper = index - 1;
-            else if (itemID > merge2.getItemID())
+            else if (itemID > probe.getItemID())
                 lower = index + 1;
             else
-                return merge2;
+                return probe;
         }
         // No matching rating found
         return null;

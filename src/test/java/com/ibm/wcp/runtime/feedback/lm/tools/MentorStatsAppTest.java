@@ -18,7 +18,7 @@ public class MentorStatsAppTest
   @Test
   public void answersEachMenuChoiceFromStandardInput() throws Exception
   {
-    TestDatabase db = SifterTesterTest.taste();
+    TestDatabase db = SifterTesterTest.threeGroupDatabase();
     // engine, pool coverage, sift user 1 (standard), mentor info, detailed info, predictions,
     // rebuild pool, quit; "n" answers "save to a file?" with no (print to the console).
     String input = "e\np\nn\n\ns\n1\nn\n0\nm\n1\nn\n\nd\n1\nn\n\ng\n1\nn\n\nr\n\nq\n";

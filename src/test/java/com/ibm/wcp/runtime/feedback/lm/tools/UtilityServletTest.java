@@ -33,7 +33,7 @@ public class UtilityServletTest
   @Test
   public void siftsBuildsPoolsAndRunsScheduledEvents() throws Exception
   {
-    final TestDatabase db = SifterTesterTest.taste();
+    final TestDatabase db = SifterTesterTest.threeGroupDatabase();
     // Sift the waiting users, then sleep, waking every second for new ones.
     db.run("insert into lps_cfg (name, value) values ('user_mentor.sleep_on_no_sift_pri', 'true'), ('user_mentor.pri_check_interval', '1')");
     final UtilityServlet servlet = new UtilityServlet();

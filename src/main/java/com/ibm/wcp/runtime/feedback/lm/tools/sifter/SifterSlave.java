@@ -182,13 +182,13 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
     /** 
      * Interface of SifterLock
      * 
-     * @param adv - IntList of user ids to sift
+     * @param users - IntList of user ids to sift
      */
-    public void sifterLockAcquired(IntList adv) {
+    public void sifterLockAcquired(IntList users) {
         // Replaces the pending list with the users handed over by the lock. getPrioritySiftee()
         // takes them from the end.
         m_sifteeList.clear();
-        m_sifteeList.addAll(adv);
+        m_sifteeList.addAll(users);
         beginSifting();
     }
 
