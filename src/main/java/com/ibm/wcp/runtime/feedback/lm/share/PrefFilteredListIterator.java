@@ -74,7 +74,7 @@ public abstract class PrefFilteredListIterator
     oldTokenType = scanner.getTokenType();
 
     // token type 7 marks the end of the expression
-    while (7 != oldTokenType)
+    while (PrefQueryScanner.tokenDone != oldTokenType)
     {
       int savedPos = scanner.getPosition();
       token = scanner.nextToken();
@@ -84,29 +84,29 @@ public abstract class PrefFilteredListIterator
       switch (oldTokenType)
       {
 
-      case 1: // left paren
+      case PrefQueryScanner.tokenOpen: // left paren
       {
         parenCount++;
         pStack.push(new ParseScopeNode());
       } // case
       break;
 
-      case 2: // negation of the following clause
+      case PrefQueryScanner.tokenNOT: // negation of the following clause
       {
         // trap for a bogus token sequence
-        if (tokenType != 13 &&
-            tokenType != 14 &&
-            tokenType != 19 &&
-            tokenType != 11 &&
-            tokenType != 12 &&
-            tokenType != 15 &&
-            tokenType != 17 &&
-            tokenType != 18 &&
-            tokenType != 22 &&
-            tokenType != 23 &&
-            tokenType != 21 &&
-            tokenType != 20 &&
-            tokenType != 25)
+        if (tokenType != PrefQueryScanner.tokenPREDICTION &&
+            tokenType != PrefQueryScanner.tokenCONFIDENCE &&
+            tokenType != PrefQueryScanner.tokenGENRE &&
+            tokenType != PrefQueryScanner.tokenRATINGS &&
+            tokenType != PrefQueryScanner.tokenTRANSACTIONS &&
+            tokenType != PrefQueryScanner.tokenITEMS &&
+            tokenType != PrefQueryScanner.tokenWHERE &&
+            tokenType != PrefQueryScanner.tokenSQL &&
+            tokenType != PrefQueryScanner.tokenRATING &&
+            tokenType != PrefQueryScanner.tokenVALUE &&
+            tokenType != PrefQueryScanner.tokenACTIVITY &&
+            tokenType != PrefQueryScanner.tokenTIMESTAMP &&
+            tokenType != PrefQueryScanner.tokenCOMPARE)
         {
           // Only a filter keyword may follow a negation. A negated left paren or operator is
           // rejected.
@@ -116,7 +116,7 @@ public abstract class PrefFilteredListIterator
       } // case
       break;
 
-      case 6: // right paren
+      case PrefQueryScanner.tokenEnd: // right paren
       {
         // The count reaches zero only on the paren that matches the first left paren. A nested
         // close keeps parsing.
@@ -126,11 +126,11 @@ public abstract class PrefFilteredListIterator
           // the paren that closed the outermost scope, and a later read of the query resumes right
           // after it.
           scanner.setPosition(savedPos);
-          tokenType = 7;
+          tokenType = PrefQueryScanner.tokenDone;
         }
 
         // empty scope
-        if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == 0)
+        if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
         {
           pStack.pop();
           break;
@@ -144,7 +144,7 @@ public abstract class PrefFilteredListIterator
           // an enclosing scope, or kept as the root when the expression ends here.
           ParseNode pTmpNode = (ParseNode) pStack.pop();
 
-          if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == 0)
+          if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
           {
             pStack.pop();
           }
@@ -152,18 +152,18 @@ public abstract class PrefFilteredListIterator
           {
             return null;
           }
-          if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == 1)
+          if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper)
           {
             if (!((ParseNode) pStack.peek()).addRight(pTmpNode))
             {
               return null;
             }
           }
-          else if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == 0) 
+          else if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope) 
           {
             pStack.push(pTmpNode);
           }
-          else if (0 == pStack.size() && tokenType == 7)
+          else if (0 == pStack.size() && tokenType == PrefQueryScanner.tokenDone)
           {
             pStack.push(pTmpNode);
           }
@@ -175,13 +175,13 @@ public abstract class PrefFilteredListIterator
       } // case
       break;
 
-      case 9:
-      case 10:
+      case PrefQueryScanner.tokenAND:
+      case PrefQueryScanner.tokenOR:
       {
         // boolean operator: the node on top of the stack becomes its left operand
         if (0 != pStack.size() && 
-            (((ParseNode) pStack.peek()).getType() == 2 ||
-             ((ParseNode) pStack.peek()).getType() == 1) )
+            (((ParseNode) pStack.peek()).getType() == ParseNode.typeFilter ||
+             ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper) )
         {
           // The operator takes the filter or operator on top of the stack as its left operand and
           // replaces it. So "a op b op c" groups as "(a op b) op c", with no precedence between 9
@@ -200,8 +200,8 @@ public abstract class PrefFilteredListIterator
       } // case
       break;
         
-      case 11:
-      case 12:
+      case PrefQueryScanner.tokenRATINGS:
+      case PrefQueryScanner.tokenTRANSACTIONS:
       {
         // Every filter case asks isValid first, so a concrete iterator decides which filter kinds
         // it accepts.
@@ -209,14 +209,14 @@ public abstract class PrefFilteredListIterator
 
         ParseFilterNode pFilterNode = null;
 
-        if (11 == oldTokenType)
+        if (PrefQueryScanner.tokenRATINGS == oldTokenType)
           pFilterNode = (ParseFilterNode) new RatingFilter(m_db, down);
         else
           pFilterNode = (ParseFilterNode) new TrxFilter(m_db, down);
         
         // Without a set after the keyword, the filter covers the users of every PrefRater in
         // targetArray, looked up by ID.
-        if (tokenType != 1) 
+        if (tokenType != PrefQueryScanner.tokenOpen) 
         {
           // no explicit user set: use the target raters
           for (Iterator iter = targetArray.iterator(); iter.hasNext();)
@@ -224,7 +224,7 @@ public abstract class PrefFilteredListIterator
             PrefUser pUser = PrefUser.findUser(m_db, 
                       ((PrefRater) iter.next()).getID());
 
-            if (11 == oldTokenType)
+            if (PrefQueryScanner.tokenRATINGS == oldTokenType)
             {
               ((RatingFilter) pFilterNode).add(pUser);
             }
@@ -234,14 +234,14 @@ public abstract class PrefFilteredListIterator
             }
           }
         }
-        else if (tokenType == 1) // we have a set!
+        else if (tokenType == PrefQueryScanner.tokenOpen) // we have a set!
         {
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
 
           // In a numeric set, every token up to the next right paren or the end is parsed as an
           // int user ID.
-          if (tokenType == 8)
+          if (tokenType == PrefQueryScanner.tokenNUMBER)
           {
             // must be an int set
             do
@@ -250,7 +250,7 @@ public abstract class PrefFilteredListIterator
 
               PrefUser pUser = PrefUser.findUser(m_db, userId);
 
-              if (11 == oldTokenType)
+              if (PrefQueryScanner.tokenRATINGS == oldTokenType)
               {
                 ((RatingFilter) pFilterNode).add(pUser);
               }
@@ -263,11 +263,11 @@ public abstract class PrefFilteredListIterator
               token = scanner.nextToken();
               tokenType = scanner.getTokenType();
             }
-            while (tokenType != 6 &&
-                   tokenType != 7);
+            while (tokenType != PrefQueryScanner.tokenEnd &&
+                   tokenType != PrefQueryScanner.tokenDone);
           }
-          else if (tokenType == 17 ||
-                   tokenType == 18)
+          else if (tokenType == PrefQueryScanner.tokenWHERE ||
+                   tokenType == PrefQueryScanner.tokenSQL)
           {
             // get rater query function or property set 
 
@@ -295,7 +295,7 @@ public abstract class PrefFilteredListIterator
               PrefUser pUser = PrefUser.findUser(m_db, 
                                rowSet.getRow(k).getField(0).getIntValue());
 
-              if (11 == oldTokenType)
+              if (PrefQueryScanner.tokenRATINGS == oldTokenType)
               {
                 ((RatingFilter) pFilterNode).add(pUser);
               }
@@ -312,7 +312,7 @@ public abstract class PrefFilteredListIterator
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
           // After either set form, another right paren must close the clause.
-          if (tokenType != 6)
+          if (tokenType != PrefQueryScanner.tokenEnd)
           {
             return null;
           }
@@ -324,7 +324,7 @@ public abstract class PrefFilteredListIterator
 
         // hook the filter into the tree
         if (0 != pStack.size() && 
-            ((ParseNode) pStack.peek()).getType() == 1)
+            ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper)
         {
           if (!((ParseNode) pStack.peek()).addRight(pFilterNode)) 
           {
@@ -332,7 +332,7 @@ public abstract class PrefFilteredListIterator
           }
         }
         else if (0 != pStack.size() && 
-                 ((ParseNode) pStack.peek()).getType() == 0)
+                 ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
         {
           pStack.push(pFilterNode);
         }
@@ -345,15 +345,15 @@ public abstract class PrefFilteredListIterator
       } // case
       break;
 
-      case 13:
-      case 14:
-      case 22:
-      case 23:
+      case PrefQueryScanner.tokenPREDICTION:
+      case PrefQueryScanner.tokenCONFIDENCE:
+      case PrefQueryScanner.tokenRATING:
+      case PrefQueryScanner.tokenVALUE:
       {
         if (!isValid(oldTokenType)) return null;
 
         // we're looking for a left paren
-        if (tokenType != 1)
+        if (tokenType != PrefQueryScanner.tokenOpen)
         {
           return null;
         }
@@ -361,7 +361,7 @@ public abstract class PrefFilteredListIterator
         tokenType = scanner.getTokenType();
 
         // now, get the range
-        if (tokenType != 8)
+        if (tokenType != PrefQueryScanner.tokenNUMBER)
         {
           return null;
         }
@@ -373,13 +373,13 @@ public abstract class PrefFilteredListIterator
 
         // The two bounds are separated by token 3, the token read elsewhere as a minus sign. Both
         // bounds must be numeric tokens, so neither can carry a leading minus here.
-        if (tokenType != 3)
+        if (tokenType != PrefQueryScanner.tokenRange)
         {
           return null;
         }
         token = scanner.nextToken();
         tokenType = scanner.getTokenType();
-        if (tokenType != 8)
+        if (tokenType != PrefQueryScanner.tokenNUMBER)
         {
           return null;
         }
@@ -391,7 +391,7 @@ public abstract class PrefFilteredListIterator
         token = scanner.nextToken();
         tokenType = scanner.getTokenType();
 
-        if (tokenType != 6)
+        if (tokenType != PrefQueryScanner.tokenEnd)
         {
           return null;
         }
@@ -405,21 +405,21 @@ public abstract class PrefFilteredListIterator
         // which is 23, gets TrxValueRangeFilter.
         switch(oldTokenType)
         {
-        case 13:
+        case PrefQueryScanner.tokenPREDICTION:
         {
           pFilterNode = new PredictionRangeFilter(fRangeMin,
                                                   fRangeMax,
                                                   down); 
         }
         break;
-        case 14:
+        case PrefQueryScanner.tokenCONFIDENCE:
         {
           pFilterNode = new ConfidenceRangeFilter(fRangeMin,
                                                   fRangeMax,
                                                   down); 
         }
         break;
-        case 22:
+        case PrefQueryScanner.tokenRATING:
         {
           pFilterNode = new RatingValueRangeFilter(fRangeMin,
                                                    fRangeMax,
@@ -435,7 +435,7 @@ public abstract class PrefFilteredListIterator
         break;
         }
         if (0 != pStack.size() && 
-            ((ParseNode) pStack.peek()).getType() == 1)
+            ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper)
         {
           if (!((ParseNode) pStack.peek()).addRight(pFilterNode))
           {
@@ -443,7 +443,7 @@ public abstract class PrefFilteredListIterator
           }
         }
         else if (0 != pStack.size() && 
-                 ((ParseNode) pStack.peek()).getType() == 0)
+                 ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
         {
           pStack.push(pFilterNode);
         }
@@ -454,14 +454,14 @@ public abstract class PrefFilteredListIterator
       } 
       break;
 
-      case 15:
-      case 19:
-      case 21:
+      case PrefQueryScanner.tokenITEMS:
+      case PrefQueryScanner.tokenGENRE:
+      case PrefQueryScanner.tokenACTIVITY:
       {
         if (!isValid(oldTokenType)) return null;
 
         // we're looking for a left paren
-        if (tokenType != 1)
+        if (tokenType != PrefQueryScanner.tokenOpen)
         {
           return null;
         }
@@ -473,7 +473,7 @@ public abstract class PrefFilteredListIterator
         tokenType = scanner.getTokenType();
 
         // leading minus sign
-        if (3 == tokenType)
+        if (PrefQueryScanner.tokenRange == tokenType)
         {
           sign = -1;
           token = scanner.nextToken();
@@ -482,25 +482,25 @@ public abstract class PrefFilteredListIterator
 
         ParseFilterNode pFilterNode = null;
         // handle an integer set filter
-        if (19 == oldTokenType)
+        if (PrefQueryScanner.tokenGENRE == oldTokenType)
           pFilterNode = new GenreFilter(m_db, down);
-        else if (15 == oldTokenType)
+        else if (PrefQueryScanner.tokenITEMS == oldTokenType)
           pFilterNode = new ItemFilter(down);
         else
           pFilterNode = new ActivityTypeFilter(down);
 
-        while (tokenType != 6 && 
-               tokenType != 7)
+        while (tokenType != PrefQueryScanner.tokenEnd && 
+               tokenType != PrefQueryScanner.tokenDone)
         {
-          if (8 != tokenType && 4 != tokenType && 26 != tokenType)
+          if (PrefQueryScanner.tokenNUMBER != tokenType && PrefQueryScanner.tokenSTRING != tokenType && PrefQueryScanner.tokenQUOTEDSTRING != tokenType)
           {
             return null;
           }
 
           // set up the filter
-          if (19 == oldTokenType)
+          if (PrefQueryScanner.tokenGENRE == oldTokenType)
           {
-            if (tokenType != 4 && tokenType != 26)
+            if (tokenType != PrefQueryScanner.tokenSTRING && tokenType != PrefQueryScanner.tokenQUOTEDSTRING)
             {
               ((GenreFilter) pFilterNode).add(Integer.parseInt(token) * sign);
             }
@@ -513,11 +513,11 @@ public abstract class PrefFilteredListIterator
                 ((GenreFilter) pFilterNode).add(pGenre.getGenreID());
             }
           }
-          else if (15 == oldTokenType) 
+          else if (PrefQueryScanner.tokenITEMS == oldTokenType) 
           {
             ((ItemFilter) pFilterNode).add(Integer.parseInt(token) * sign);
           }
-          else if (21 == oldTokenType)
+          else if (PrefQueryScanner.tokenACTIVITY == oldTokenType)
           {
             ((ActivityTypeFilter) pFilterNode).add(Integer.parseInt(token) * sign);
           }
@@ -530,14 +530,14 @@ public abstract class PrefFilteredListIterator
           // A comma is skipped. Any other token except the minus goes round the loop again, so two
           // numbers with no comma between them are both accepted. A right paren or the end stops
           // the list.
-          if (5 == tokenType)
+          if (PrefQueryScanner.tokenComma == tokenType)
           {
             // get next token
             token = scanner.nextToken();
             tokenType = scanner.getTokenType();
             continue;
           }
-          if (3 != tokenType)
+          if (PrefQueryScanner.tokenRange != tokenType)
           {
             continue;
           }
@@ -553,21 +553,21 @@ public abstract class PrefFilteredListIterator
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
 
-          if (3 == tokenType)
+          if (PrefQueryScanner.tokenRange == tokenType)
           {
             maxSign = -1;
             token = scanner.nextToken();
             tokenType = scanner.getTokenType();
           }
 
-          if (8 != tokenType)
+          if (PrefQueryScanner.tokenNUMBER != tokenType)
           {
             return null;
           }
 
           double fRangeMax = Double.parseDouble(token) * maxSign;
 
-          if (15 == oldTokenType) 
+          if (PrefQueryScanner.tokenITEMS == oldTokenType) 
           { 
             // Only the item clause turns a range into a filter, ItemsRangeFilter, and it replaces
             // the list collected so far.
@@ -577,7 +577,7 @@ public abstract class PrefFilteredListIterator
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
 
-          if (tokenType != 6)
+          if (tokenType != PrefQueryScanner.tokenEnd)
           {
             return null;
           }
@@ -592,7 +592,7 @@ public abstract class PrefFilteredListIterator
 
         // hook in the filter
         if (0 != pStack.size() && 
-              ((ParseNode) pStack.peek()).getType() == 1)
+              ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper)
         {
           if (!((ParseNode) pStack.peek()).addRight(pFilterNode))
           {
@@ -600,7 +600,7 @@ public abstract class PrefFilteredListIterator
           }
         }
         else if (0 != pStack.size() && 
-                 ((ParseNode) pStack.peek()).getType() == 0)
+                 ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
         {
           pStack.push(pFilterNode);
         }
@@ -611,8 +611,8 @@ public abstract class PrefFilteredListIterator
       }
       break;
           
-      case 17:
-      case 18:
+      case PrefQueryScanner.tokenWHERE:
+      case PrefQueryScanner.tokenSQL:
       {
         if (isValid(oldTokenType))
         {
@@ -643,7 +643,7 @@ public abstract class PrefFilteredListIterator
 
           // hook the filter into the tree
           if (0 != pStack.size() && 
-              ((ParseNode) pStack.peek()).getType() == 1)
+              ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper)
           {
             if (!((ParseNode) pStack.peek()).addRight(pFilterNode)) 
             {
@@ -651,7 +651,7 @@ public abstract class PrefFilteredListIterator
             }
           }
           else if (0 != pStack.size() && 
-                   ((ParseNode) pStack.peek()).getType() == 0)
+                   ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
           {
             pStack.push(pFilterNode);
           }
@@ -663,7 +663,7 @@ public abstract class PrefFilteredListIterator
       } // case 
       break;
 
-      case 20:
+      case PrefQueryScanner.tokenTIMESTAMP:
       {
         if (!isValid(oldTokenType))
         {
@@ -675,7 +675,7 @@ public abstract class PrefFilteredListIterator
         endTime = System.currentTimeMillis(); // default is now
 
         // we're looking for a left paren
-        if (tokenType != 1)
+        if (tokenType != PrefQueryScanner.tokenOpen)
         {
           return null;
         }
@@ -683,7 +683,7 @@ public abstract class PrefFilteredListIterator
         // we're looking for a timestamp
         token = scanner.nextToken();
         tokenType = scanner.getTokenType();
-        if (tokenType != 24)
+        if (tokenType != PrefQueryScanner.tokenDATETIME)
         {
           return null;
         }
@@ -717,9 +717,9 @@ public abstract class PrefFilteredListIterator
         tokenType = scanner.getTokenType();
         // After the start, either a right paren ends the clause or the minus token introduces an
         // end timestamp.
-        if (tokenType != 3)
+        if (tokenType != PrefQueryScanner.tokenRange)
         {
-          if (tokenType != 6)
+          if (tokenType != PrefQueryScanner.tokenEnd)
           {
             return null;
           }
@@ -731,7 +731,7 @@ public abstract class PrefFilteredListIterator
           // we're looking for a timestamp
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
-          if (tokenType != 24)
+          if (tokenType != PrefQueryScanner.tokenDATETIME)
           {
             return null;
           }
@@ -750,7 +750,7 @@ public abstract class PrefFilteredListIterator
           // we're looking for a right paren
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
-          if (tokenType != 6)
+          if (tokenType != PrefQueryScanner.tokenEnd)
           {
             return null;
           }
@@ -765,7 +765,7 @@ public abstract class PrefFilteredListIterator
 
         // hook the filter into the tree
         if (0 != pStack.size() && 
-            ((ParseNode) pStack.peek()).getType() == 1)
+            ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper)
         {
           if (!((ParseNode) pStack.peek()).addRight(filterNode))
           {
@@ -773,7 +773,7 @@ public abstract class PrefFilteredListIterator
           }
         }
         else if (0 != pStack.size() && 
-           ((ParseNode) pStack.peek()).getType() == 0)
+           ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
         {
           pStack.push(filterNode);
         }
@@ -784,11 +784,11 @@ public abstract class PrefFilteredListIterator
       }
       break;
 
-      case 25:
+      case PrefQueryScanner.tokenCOMPARE:
       {
         // The left paren has already been read as lookahead. parseCompare reads from the first
         // operand up to and including the closing right paren.
-        if (isValid(oldTokenType) && tokenType == 1)
+        if (isValid(oldTokenType) && tokenType == PrefQueryScanner.tokenOpen)
         {
           CompareFilter filterNode = parseCompare(query, scanner, down);
           if (filterNode == null)
@@ -800,7 +800,7 @@ public abstract class PrefFilteredListIterator
           tokenType = scanner.getTokenType();
 
           // hook the filter into the tree
-          if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == 1)
+          if (0 != pStack.size() && ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper)
           {
             if (!((ParseNode) pStack.peek()).addRight(filterNode))
             {
@@ -808,7 +808,7 @@ public abstract class PrefFilteredListIterator
             }
           }
           else if (0 != pStack.size() && 
-                   ((ParseNode) pStack.peek()).getType() == 0)
+                   ((ParseNode) pStack.peek()).getType() == ParseNode.typeScope)
           {
             pStack.push(filterNode);
           }
@@ -828,7 +828,7 @@ public abstract class PrefFilteredListIterator
       // down must live for exactly one more iteration. It is set while the negation is handled and
       // cleared after the next token, so only the filter built right after the negation is
       // inverted.
-      if (oldTokenType != 2)
+      if (oldTokenType != PrefQueryScanner.tokenNOT)
       {
         down = false;
       }
@@ -839,8 +839,8 @@ public abstract class PrefFilteredListIterator
     // Only a single filter or operator may remain. A leftover scope, an empty stack or several
     // nodes give null.
     if ((1 == pStack.size()) && (
-         ((ParseNode) pStack.peek()).getType() == 2 ||
-         ((ParseNode) pStack.peek()).getType() == 1))
+         ((ParseNode) pStack.peek()).getType() == ParseNode.typeFilter ||
+         ((ParseNode) pStack.peek()).getType() == ParseNode.typeOper))
     {
       pRoot = (ParseNode) pStack.peek();
     }
@@ -871,20 +871,20 @@ public abstract class PrefFilteredListIterator
   {
     // The caller passes the token it has already read, and it must be a left paren. The name that
     // follows may be token type 4 or 26.
-    if (tokenType != 1) return false;
+    if (tokenType != PrefQueryScanner.tokenOpen) return false;
 
     // get relation and parse for it
     String token = scanner.nextToken();
     tokenType = scanner.getTokenType();
-    if (tokenType != 4 && tokenType != 26) return false;
+    if (tokenType != PrefQueryScanner.tokenSTRING && tokenType != PrefQueryScanner.tokenQUOTEDSTRING) return false;
 
     // we're looking for a right paren
     scanner.nextToken();
     tokenType = scanner.getTokenType();
-    if (tokenType != 6) return false;
+    if (tokenType != PrefQueryScanner.tokenEnd) return false;
 
     // a function reads one column of the table, anything else a whole relation
-    if (setType == 17)
+    if (setType == PrefQueryScanner.tokenWHERE)
     {
       String fieldNames[] = new String[1];
       fieldNames[0] = colName;
@@ -946,7 +946,7 @@ public abstract class PrefFilteredListIterator
           tokenType = scanner.getTokenType();
           // The right-hand side must be followed directly by a right paren, otherwise null is
           // returned.
-          if (tokenType == 6)
+          if (tokenType == PrefQueryScanner.tokenEnd)
           {
             pFilterNode = new CompareFilter(op, pLHS, pRHS, fInverse);
           }
@@ -981,12 +981,12 @@ public abstract class PrefFilteredListIterator
 
     // Casts nest as name(name(field)). Each cast name must be followed by a left paren and is
     // stacked, outermost first.
-    while (tokenType == 4 && cast != 0)
+    while (tokenType == PrefQueryScanner.tokenSTRING && cast != 0)
     {
       token = scanner.nextToken();
       tokenType = scanner.getTokenType();
       
-      if (tokenType != 1) return null;
+      if (tokenType != PrefQueryScanner.tokenOpen) return null;
 
       pStack.push(new Integer(cast));
 
@@ -1006,12 +1006,12 @@ public abstract class PrefFilteredListIterator
       token = scanner.nextToken();
       tokenType = scanner.getTokenType();
 
-      if (tokenType != 6) return null;
+      if (tokenType != PrefQueryScanner.tokenEnd) return null;
     }
 
     // For a literal, popping applies the innermost cast first. For example, in "a(b(5))" b is
     // applied, then a.
-    if (26 == fieldType || 8 == fieldType)
+    if (PrefQueryScanner.tokenQUOTEDSTRING == fieldType || PrefQueryScanner.tokenNUMBER == fieldType)
     {
       // literal value: apply the casts right away
       PrefField value = new PrefField();
@@ -1060,7 +1060,7 @@ public abstract class PrefFilteredListIterator
 
     // The set form is "(v, v, ...)", with values separated by token 5 and closed by a right paren.
     // Any other separator or an unparsable value gives null.
-    if (tokenType == 1)
+    if (tokenType == PrefQueryScanner.tokenOpen)
     {
       boolean fQuit = false;
       boolean fSuccess = true;
@@ -1082,11 +1082,11 @@ public abstract class PrefFilteredListIterator
 
         token = scanner.nextToken();
         tokenType = scanner.getTokenType();
-        if (6 == tokenType)
+        if (PrefQueryScanner.tokenEnd == tokenType)
         {
           fQuit = true;
         }
-        else if (5 != tokenType)
+        else if (PrefQueryScanner.tokenComma != tokenType)
         {
           fSuccess = false;
         }
@@ -1131,7 +1131,7 @@ public abstract class PrefFilteredListIterator
       int tokenType = scanner.getTokenType();
 
       // BOTH PERCENTAGES AND INTS ARE USED
-      if (fEarly && tokenType == 8)
+      if (fEarly && tokenType == PrefQueryScanner.tokenNUMBER)
       {
         int limit = 0;
 
@@ -1140,7 +1140,7 @@ public abstract class PrefFilteredListIterator
         tokenType = scanner.getTokenType();
 
         boolean fIsPercent = 
-          (tokenType == 4 && token.equals("%")) ? true : false;
+          (tokenType == PrefQueryScanner.tokenSTRING && token.equals("%")) ? true : false;
 
         if (fIsPercent)
         {
@@ -1161,7 +1161,7 @@ public abstract class PrefFilteredListIterator
         }
 
         // the count must end the expression
-        if (tokenType == 7)
+        if (tokenType == PrefQueryScanner.tokenDone)
         {
           pNode = new CountFilter(limit); 
         }
@@ -1170,7 +1170,7 @@ public abstract class PrefFilteredListIterator
           // One more token, such as the percent sign, may follow the count before the end.
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
-          if (tokenType == 7)
+          if (tokenType == PrefQueryScanner.tokenDone)
           {
             pNode = new CountFilter(limit); 
           }
@@ -1186,7 +1186,7 @@ public abstract class PrefFilteredListIterator
       }
 
       // LIMIT STATEMENTS
-      if (tokenType == 4 && token.equalsIgnoreCase("limit"))
+      if (tokenType == PrefQueryScanner.tokenSTRING && token.equalsIgnoreCase("limit"))
       {
         CountFilter pLimitFilterNode = parseLimitStatement(query, scanner, iTotal, 
                                                            targetArray, genreList);
@@ -1201,7 +1201,7 @@ public abstract class PrefFilteredListIterator
         }
         continue;
       }
-      else if (tokenType == 7) 
+      else if (tokenType == PrefQueryScanner.tokenDone) 
       {
         fQuit = true;
       }
@@ -1242,28 +1242,28 @@ public abstract class PrefFilteredListIterator
                                   ArrayList targetArray, 
                                   IntList genreList)
   {
-    int tokenType = 7;
+    int tokenType = PrefQueryScanner.tokenDone;
     String token = "";
 
     token = scanner.nextToken();
     tokenType = scanner.getTokenType();
     // The expected form after the LIMIT keyword is "(count, filter)". The count is used as given,
     // without the cap or percentage applied to a leading count.
-    if (tokenType == 1)
+    if (tokenType == PrefQueryScanner.tokenOpen)
     {
       token = scanner.nextToken();
       tokenType = scanner.getTokenType();
 
-      if (8 == tokenType)
+      if (PrefQueryScanner.tokenNUMBER == tokenType)
       {
         int limit = Integer.parseInt(token);
         token = scanner.nextToken();
         tokenType = scanner.getTokenType();
 
         boolean fIsPercent = 
-         (tokenType == 4 && token.equals("%")) ? true : false;
+         (tokenType == PrefQueryScanner.tokenSTRING && token.equals("%")) ? true : false;
 
-        if (!fIsPercent && tokenType == 5)
+        if (!fIsPercent && tokenType == PrefQueryScanner.tokenComma)
         {
           // The filter is parsed from just after the comma and stops at the right paren that
           // matches the filter's first left paren.
@@ -1275,7 +1275,7 @@ public abstract class PrefFilteredListIterator
             token = scanner.nextToken();
             tokenType = scanner.getTokenType();
 
-            if (tokenType == 6)
+            if (tokenType == PrefQueryScanner.tokenEnd)
             {
               return new CountFilter(limit, pLimitFilterNode); 
             }
@@ -1287,7 +1287,7 @@ public abstract class PrefFilteredListIterator
           token = scanner.nextToken();
           tokenType = scanner.getTokenType();
 
-          if (tokenType == 5)
+          if (tokenType == PrefQueryScanner.tokenComma)
           {
             ParseFilterNode pLimitFilterNode = (ParseFilterNode)
                  parseFilterSubstring(query, scanner.getPosition(), targetArray, genreList);
@@ -1297,7 +1297,7 @@ public abstract class PrefFilteredListIterator
               token = scanner.nextToken();
               tokenType = scanner.getTokenType();
 
-              if (tokenType == 6)
+              if (tokenType == PrefQueryScanner.tokenEnd)
               {
                 return new CountFilter(limit, pLimitFilterNode); 
               }

@@ -112,7 +112,7 @@ public class PrefFilteredRatingListIterator extends PrefFilteredListIterator imp
 
         boolean bDoRight = true;
 
-        if (pNode.getType() == 1) { // operator node
+        if (pNode.getType() == ParseNode.typeOper) { // operator node
             ParseOpNode pOpNode = (ParseOpNode) pNode;
 
             if (bResult) {
@@ -142,10 +142,10 @@ public class PrefFilteredRatingListIterator extends PrefFilteredListIterator imp
     public boolean isValid(int nToken) {
         // Token codes allowed in rating filters. The transaction iterator accepts a different set.
         switch (nToken) {
-            case 15 :
-            case 19 :
-            case 22 :
-            case 25 : {
+            case PrefQueryScanner.tokenITEMS :
+            case PrefQueryScanner.tokenGENRE :
+            case PrefQueryScanner.tokenRATING :
+            case PrefQueryScanner.tokenCOMPARE : {
                 return true;
             }
             default :

@@ -132,7 +132,7 @@ public class PrefFilteredTrxListIterator extends PrefFilteredListIterator implem
 
         boolean bDoRight = true;
 
-        if (pNode.getType() == 1) { // operator node
+        if (pNode.getType() == ParseNode.typeOper) { // operator node
             ParseOpNode pOpNode = (ParseOpNode) pNode;
 
             if (bResult) {
@@ -168,12 +168,12 @@ public class PrefFilteredTrxListIterator extends PrefFilteredListIterator implem
     public boolean isValid(int nToken) {
         // Token codes allowed in transaction filters.
         switch (nToken) {
-            case 15 :
-            case 19 :
-            case 20 :
-            case 21 :
-            case 23 :
-            case 25 : {
+            case PrefQueryScanner.tokenITEMS :
+            case PrefQueryScanner.tokenGENRE :
+            case PrefQueryScanner.tokenTIMESTAMP :
+            case PrefQueryScanner.tokenACTIVITY :
+            case PrefQueryScanner.tokenVALUE :
+            case PrefQueryScanner.tokenCOMPARE : {
                 return true;
             }
             default :

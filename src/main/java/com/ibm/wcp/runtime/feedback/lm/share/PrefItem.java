@@ -216,7 +216,7 @@ public class PrefItem extends PrefDBItem
 		} 
 		else if (fieldName.equalsIgnoreCase("item.genre")) 
 		{
-			nType = 2003;
+			nType = java.sql.Types.ARRAY;
 		}
 		else
 		{

@@ -38,15 +38,15 @@ public class PrefQueryPredictionListIterator extends PrefPredictionListIterator
                                     // Both constructors must keep the same list.
                                     switch (nOptionID)
                                     {
-                                    case 11:
-                                    case 12:
-                                    case 13:
-                                    case 14:
-                                    case 15:
-                                    case 17:
-                                    case 18:
-                                    case 19:
-                                    case 25:
+                                    case PrefQueryScanner.tokenRATINGS:
+                                    case PrefQueryScanner.tokenTRANSACTIONS:
+                                    case PrefQueryScanner.tokenPREDICTION:
+                                    case PrefQueryScanner.tokenCONFIDENCE:
+                                    case PrefQueryScanner.tokenITEMS:
+                                    case PrefQueryScanner.tokenWHERE:
+                                    case PrefQueryScanner.tokenSQL:
+                                    case PrefQueryScanner.tokenGENRE:
+                                    case PrefQueryScanner.tokenCOMPARE:
                                         return true;
                                     default:
                                         return false;
@@ -69,15 +69,15 @@ public class PrefQueryPredictionListIterator extends PrefPredictionListIterator
                                 public boolean isValid(int nOptionID) {
                                     switch (nOptionID)
                                     {
-                                    case 11:
-                                    case 12:
-                                    case 13:
-                                    case 14:
-                                    case 15:
-                                    case 17:
-                                    case 18:
-                                    case 19:
-                                    case 25:
+                                    case PrefQueryScanner.tokenRATINGS:
+                                    case PrefQueryScanner.tokenTRANSACTIONS:
+                                    case PrefQueryScanner.tokenPREDICTION:
+                                    case PrefQueryScanner.tokenCONFIDENCE:
+                                    case PrefQueryScanner.tokenITEMS:
+                                    case PrefQueryScanner.tokenWHERE:
+                                    case PrefQueryScanner.tokenSQL:
+                                    case PrefQueryScanner.tokenGENRE:
+                                    case PrefQueryScanner.tokenCOMPARE:
                                         return true;
                                     default:
                                         return false;
@@ -226,7 +226,7 @@ public class PrefQueryPredictionListIterator extends PrefPredictionListIterator
                 boolean bCheckRight = true;
 
         // operator node
-        if (pNode.getType() == 1)
+        if (pNode.getType() == ParseNode.typeOper)
         {
             ParseOpNode opNode = (ParseOpNode)pNode;
             if (bAccept == false && opNode.isAND() )

@@ -66,7 +66,7 @@ public class PrefRating extends PrefDBItem {
     public PrefField getValue(int nAttributeNum) {
         // A field of type 2003 holds one field per rating attribute. Any other type is a single
         // value returned for every attribute index.
-        if (m_value.getType() == 2003) {
+        if (m_value.getType() == java.sql.Types.ARRAY) {
             ArrayList<PrefField> vals = m_value.getArrayValue();
             // An index past the array returns the whole array field instead of an element.
             if (nAttributeNum < vals.size())
@@ -162,7 +162,7 @@ public class PrefRating extends PrefDBItem {
         // Always false without a DB. For array values the index must lie within the array; unlike
         // getValue(int), ArrayList.get throws past its end.
         if (getDB() != null) {
-            if (m_value.getType() == 2003) {
+            if (m_value.getType() == java.sql.Types.ARRAY) {
                 ArrayList<PrefField> vals = m_value.getArrayValue();
                 return getDB().getRatingSetMgr().getInfo(m_lSetID).isSeenRated((vals.get(nAttributeNum)).getShortValue());
             } else
@@ -181,7 +181,7 @@ public class PrefRating extends PrefDBItem {
     public boolean isUnrated(int nAttributeNum) {
         // Same rules as isSeenRated: false without a DB, and array indexes must be in range.
         if (getDB() != null) {
-            if (m_value.getType() == 2003) {
+            if (m_value.getType() == java.sql.Types.ARRAY) {
                 ArrayList<PrefField> vals = m_value.getArrayValue();
                 return getDB().getRatingSetMgr().getInfo(m_lSetID).isUnrated((vals.get(nAttributeNum)).getShortValue());
             } else

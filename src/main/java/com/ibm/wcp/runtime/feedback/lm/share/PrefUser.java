@@ -370,7 +370,7 @@ public class PrefUser extends PrefRater {
 		} else if (
 			index.equalsIgnoreCase("user.genre_exclude") 
 				|| index.equalsIgnoreCase("user.genre_include") ) {
-			fieldType = 2003;
+			fieldType = java.sql.Types.ARRAY;
 		} else {
 
 			ArrayList al = getDB().getFieldDescriptorList("user_data");

@@ -150,7 +150,7 @@ public class ValueRef
             else
             {
                 // compare progressively
-                if (fieldValue.getType() == 2003)
+                if (fieldValue.getType() == java.sql.Types.ARRAY)
                 {
                     // if it is a list, use each list entry to search
                     ArrayList pfList = fieldValue.getArrayValue();

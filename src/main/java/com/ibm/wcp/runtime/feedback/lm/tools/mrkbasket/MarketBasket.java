@@ -142,7 +142,7 @@ public class MarketBasket {
 
 		for( int i = 0; i < m_shopperIDDesc.size(); i++ ) {
 			// 2003: list-typed shopper field
-			if (shopper.getType()==2003) {
+			if (shopper.getType()==java.sql.Types.ARRAY) {
 				    sArray.add(shopper);
 					tfield = (PrefField)sArray.get(i);
 				}
