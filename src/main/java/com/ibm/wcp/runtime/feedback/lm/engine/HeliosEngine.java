@@ -223,7 +223,7 @@ public class HeliosEngine extends PrefEngine
          id = current.getField(0).getIntValue();
          // Rows that pair an item with itself are dropped, so an item never recommends itself.
          if (id != item.getID()) {      	 	
-          mbList.add(new HeliosItemPair(id,(float)current.getField(1).getFloatValue(), (float)current.getField(2).getFloatValue()));
+          mbList.add(new HeliosItemPair(id,current.getField(1).getFloatValue(), current.getField(2).getFloatValue()));
           matchCount++;
          }
       }

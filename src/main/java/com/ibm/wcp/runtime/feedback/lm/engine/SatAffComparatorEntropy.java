@@ -125,7 +125,7 @@ public int similarity(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2){
 			}
 		}
 		else if ( aff1tmp.lessThan(aff2tmp) ) {
-			p1 = (int) NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
+			p1 = NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
 			p2 = 0;
 			++aCounts[p1][p2];
 			if (it1.hasNext()){
@@ -137,7 +137,7 @@ public int similarity(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2){
 		}
 		else {
 			p1 = 0;
-			p2 = (int) NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
+			p2 = NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
 			++aCounts[p1][p2];
 			if (it2.hasNext()){
 				aff2tmp=(SaturnAffinity) it2.next(); // iterate to next
@@ -260,13 +260,13 @@ public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, Xa
 			 (afId2.equals(aff2tmp.id_) || (afId2.itemID_  == aff2tmp.id_.itemID_ &&  afId2.activityID_ == -1)) ) {
 				// A later match overwrites an earlier one, so with activity -1 the last activity
 				// of that item in afSet2 wins.
-				lActualSpot = (int) NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
+				lActualSpot = NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
 	 	}//end if
 
 		// if aff1 is null we have already gone through all of afSet1
  		if ( aff1tmp == null) {
 			p1 = 0; // not in afSet1 so zeroed
-			p2 = (int) NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
+			p2 = NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
  			++aCounts[p1][p2];
 			if (it2.hasNext()){
 				aff2tmp=(SaturnAffinity) it2.next();
@@ -277,7 +277,7 @@ public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, Xa
 		}
 		// this is assuming we are scaning in the same order
 		else if ( aff2tmp == null) {
-			p1 = (int) NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
+			p1 = NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
 			p2 = 0;
 			++aCounts[p1][p2];
 			if (it1.hasNext()){
@@ -288,8 +288,8 @@ public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, Xa
 			}
 		}
 		else if ( aff1tmp.equals(aff2tmp) ) {
-			p1 = (int) NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
-			p2 = (int) NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
+			p1 = NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
+			p2 = NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
 			++aCounts[p1][p2];
 			if (it1.hasNext()){
 				aff1tmp=(SaturnAffinity) it1.next(); // advance one space
@@ -305,7 +305,7 @@ public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, Xa
 			}
 		}
 		else if ( aff1tmp.lessThan(aff2tmp) ) {
-			p1 = (int) NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
+			p1 = NormalizeAffinity(aff1tmp.itemRating_,dMaxAffinity1,m_lScale);
 			p2 = 0;
 			++aCounts[p1][p2];
 			if (it1.hasNext()){
@@ -317,7 +317,7 @@ public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, Xa
 		}
 		else {
 			p1 = 0;
-			p2 = (int) NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
+			p2 = NormalizeAffinity(aff2tmp.itemRating_,dMaxAffinity2,m_lScale);
 			++aCounts[p1][p2];
 			if (it2.hasNext()){
 				aff2tmp=(SaturnAffinity) it2.next(); // iterate to next

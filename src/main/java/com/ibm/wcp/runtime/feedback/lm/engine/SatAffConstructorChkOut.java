@@ -35,7 +35,7 @@ public class SatAffConstructorChkOut extends SaturnAffinityConstructor
                 // Each transaction adds its adjusted count times its activity type's mentor
                 // weight. iStyle is not used.
                 double mentorWeight_ = xactionTypeSet_.getType(xact.getActivityID()).mentorWeight();
-                double delta = (double) (xact.getAdjustedCount() * mentorWeight_);
+                double delta = xact.getAdjustedCount() * mentorWeight_;
                 sum += delta;
             }		
         }

@@ -148,13 +148,13 @@ public class SaturnPredictor
       int maxMentors = 50;
 
       //First look to see if there is a configuration value kept on the mentor set
-      Integer intAttr = (Integer) info.getIntAttr("max_mentors");
+      Integer intAttr = info.getIntAttr("max_mentors");
       if (intAttr == null)
       {
         //if nothing is found that way, try getting it from the properties
-        intval = (Integer) db.getIntConfigValue("sifter.all.tune.num_mentors");
+        intval = db.getIntConfigValue("sifter.all.tune.num_mentors");
         if (intval == null)
-          intval = (Integer) db.getIntConfigValue("db.engine.tune.num_mentors");
+          intval = db.getIntConfigValue("db.engine.tune.num_mentors");
       }
       else
       {

@@ -647,7 +647,7 @@ public class TitanEngine extends PrefEngine
 	    	int totalpreds = (local_p != null) ? local_p.getSize() : 0;
 	    	for( int idx = 0; idx < totalpreds ; idx++)
 	    	{
-				PrefIPrediction pLocalPrediction = (PrefIPrediction) local_p.get(idx);
+				PrefIPrediction pLocalPrediction = local_p.get(idx);
 			    int lpItemId = pLocalPrediction.getItemID();
 			    double ldRating = pLocalPrediction.getdValue();
 			    double lfConfidence = pLocalPrediction.getConfidence();
@@ -818,7 +818,7 @@ public class TitanEngine extends PrefEngine
 	        nItem = iIterator.next();
 
 	        if (pDefaults != null)
-	            pInfo = (PrefIPrediction)pDefaults.find(nItem);
+	            pInfo = pDefaults.find(nItem);
 
             if (pInfo != null && pInfo.getItemID() == nItem)
             { 
@@ -1093,7 +1093,7 @@ public class TitanEngine extends PrefEngine
 					rating = max;
 				}
 			    
-				lItemID = (int)pResult1.getIntValue();
+				lItemID = pResult1.getIntValue();
 				pPreds.add(new PrefIPrediction(lItemID, rating, (float)iNewConf));                
 		    } 
 		}
@@ -1123,7 +1123,7 @@ public class TitanEngine extends PrefEngine
 		
 		if( null != pItemPredictions ) {
 			
-		    searchVal = (PrefIPrediction) pItemPredictions.find(lItemID);
+		    searchVal = pItemPredictions.find(lItemID);
 		    
 		    // Uh oh, didn't find it.  Lets at least make a reasonable guess based on the properties
 		    // of the items to date.

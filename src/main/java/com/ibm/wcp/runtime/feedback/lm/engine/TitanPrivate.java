@@ -95,7 +95,7 @@ public class TitanPrivate {
 
 		// Initialize the Confidence Cut-off list	
 		// First, try to load it from Configuration files
-		String sConfLevelTableName = (String)m_pEngine.getStringConfigValue("db.engine.tune.confidence_threshold.table.name");
+		String sConfLevelTableName = m_pEngine.getStringConfigValue("db.engine.tune.confidence_threshold.table.name");
 
 		boolean bLoaded = false;
 		if (sConfLevelTableName != null) {
@@ -174,9 +174,9 @@ public class TitanPrivate {
 	public int getAverageRating(int nItemID) {
 		int iRes = 0;
 		synchronized(m_pEngine.getMutex()) {
-			if (m_items.containsKey((int)nItemID)) {
+			if (m_items.containsKey(nItemID)) {
 				// The average is cached and returned as an int, so any fraction is dropped.
-				iRes = (int)m_items.get((int)nItemID);
+				iRes = (int)m_items.get(nItemID);
 			} else {
 				// loadItemAvg takes the same mutex again, which Java allows because monitors are
 				// reentrant. An item that is not found is not cached, returns 0, and is looked up
@@ -196,7 +196,7 @@ public class TitanPrivate {
 		if (pItem != null && pItem.isLoaded()) {
 			iRes = pItem.getAverageRating();
 			synchronized (m_pEngine.getMutex()) {
-				m_items.put((int)nItemID, (int)iRes);
+				m_items.put(nItemID, iRes);
 			}
 		}
 		return iRes;

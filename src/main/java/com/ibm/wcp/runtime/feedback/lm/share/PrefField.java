@@ -171,7 +171,7 @@ public class PrefField {
 
 	public int getIntValue()
 	{
-		int value = (int)0;
+		int value = 0;
 		if( this.value != null)
 			if( this.value instanceof java.lang.Number)
 				value = ((Number)this.value).intValue();

@@ -151,7 +151,7 @@ public class PrefQueryScanner {
         String strToken = "";
 
         // Skip to the next non-space.
-        while (lStartPos < stringLength && pstrFilter.charAt(lStartPos) == (char) ' ') {
+        while (lStartPos < stringLength && pstrFilter.charAt(lStartPos) == ' ') {
             lStartPos++;
         }
         // At the end of input the token is "" with type tokenDone, and every later call returns
@@ -191,7 +191,7 @@ public class PrefQueryScanner {
                 // One following '=' is taken as part of the operator, giving "<=", ">=", "!=" or
                 // "==". A lone "!" or "=" is also tokenOPERATOR.
                 strToken += pstrFilter.charAt(lStartPos++);
-                if (lStartPos<stringLength && pstrFilter.charAt(lStartPos) == (char)'=')
+                if (lStartPos<stringLength && pstrFilter.charAt(lStartPos) == '=')
                 	strToken += pstrFilter.charAt(lStartPos++);
                 currentTokenType = tokenOPERATOR;
                 return strToken;				
@@ -199,12 +199,12 @@ public class PrefQueryScanner {
 			case '\"':
 				// Quoted string
 				lStartPos++; // skip the "
-				while (lStartPos < stringLength && pstrFilter.charAt(lStartPos) != (char)'\"') {
-				    if (pstrFilter.charAt(lStartPos) == (char)'\\' && lStartPos + 1 < stringLength)
+				while (lStartPos < stringLength && pstrFilter.charAt(lStartPos) != '\"') {
+				    if (pstrFilter.charAt(lStartPos) == '\\' && lStartPos + 1 < stringLength)
 				    	lStartPos++;
 				        strToken += pstrFilter.charAt(lStartPos++);
 				}
-				if (lStartPos < stringLength && pstrFilter.charAt(lStartPos) == (char)'\"') 
+				if (lStartPos < stringLength && pstrFilter.charAt(lStartPos) == '\"') 
 				    lStartPos++;
 				currentTokenType = tokenQUOTEDSTRING;
 				return strToken;				
@@ -213,25 +213,25 @@ public class PrefQueryScanner {
                 if (Character.isDigit(pstrFilter.charAt(lStartPos))) { 
 					// Numeric token starts with a digit
                     while (lStartPos < stringLength && 
-                           (Character.isDigit(pstrFilter.charAt(lStartPos)) || pstrFilter.charAt(lStartPos) == (char)'.')) {
+                           (Character.isDigit(pstrFilter.charAt(lStartPos)) || pstrFilter.charAt(lStartPos) == '.')) {
                         // Digits and dots are taken without checking their layout, so "1.5" and
                         // "1.2.3" each become one number token.
                         strToken += pstrFilter.charAt(lStartPos++);
                     }
 					// A four-digit number followed by '-' may be the year of a timestamp. Any
 					// other number stays tokenNUMBER, and the '-' is left for the next call.
-					if (lStartPos < stringLength && pstrFilter.charAt(lStartPos) == (char)'-' && strToken.length()==4) {
+					if (lStartPos < stringLength && pstrFilter.charAt(lStartPos) == '-' && strToken.length()==4) {
 						// Check if the token is a time stamp
 						if (lStartPos + 15 <= stringLength) {
 							// Here at least 15 characters follow the year. tp is those 15
 							// characters shaped "-MM-ddTHH:mm:ss", checked one by one below,
 							// and the year with tp becomes one 19-character tokenDATETIME.
 							String tp = pstrFilter.substring(lStartPos, lStartPos + 15);
-							if (tp.charAt(0) == (char)'-' && Character.isDigit(tp.charAt(1)) && Character.isDigit(tp.charAt(2)) &&
-								tp.charAt(3) == (char)'-' && Character.isDigit(tp.charAt(4)) &&	Character.isDigit(tp.charAt(5)) &&
-								tp.charAt(6) == (char)'T' && Character.isDigit(tp.charAt(7)) &&	Character.isDigit(tp.charAt(8)) &&
-								tp.charAt(9) == (char)':' && Character.isDigit(tp.charAt(10)) &&	Character.isDigit(tp.charAt(11)) &&
-								tp.charAt(12) == (char)':' && Character.isDigit(tp.charAt(13)) &&	Character.isDigit(tp.charAt(14))) {
+							if (tp.charAt(0) == '-' && Character.isDigit(tp.charAt(1)) && Character.isDigit(tp.charAt(2)) &&
+								tp.charAt(3) == '-' && Character.isDigit(tp.charAt(4)) &&	Character.isDigit(tp.charAt(5)) &&
+								tp.charAt(6) == 'T' && Character.isDigit(tp.charAt(7)) &&	Character.isDigit(tp.charAt(8)) &&
+								tp.charAt(9) == ':' && Character.isDigit(tp.charAt(10)) &&	Character.isDigit(tp.charAt(11)) &&
+								tp.charAt(12) == ':' && Character.isDigit(tp.charAt(13)) &&	Character.isDigit(tp.charAt(14))) {
 								strToken += tp;
 								lStartPos += 15;
 								currentTokenType = tokenDATETIME;
@@ -249,11 +249,11 @@ public class PrefQueryScanner {
                     // A word ends at a space, a parenthesis, '-', ',' or an operator character. A
                     // quote does not end it.
                     while (lStartPos < stringLength && 
-                           (pstrFilter.charAt(lStartPos) != (char)' ' && pstrFilter.charAt(lStartPos) != (char)'(' &&
-                            pstrFilter.charAt(lStartPos) != (char)')' && pstrFilter.charAt(lStartPos) != (char)'-' &&
-                            pstrFilter.charAt(lStartPos) != (char)',' && pstrFilter.charAt(lStartPos) != (char)'!' &&
-                            pstrFilter.charAt(lStartPos) != (char)'=' && pstrFilter.charAt(lStartPos) != (char)'>' &&
-                            pstrFilter.charAt(lStartPos) != (char)'<'))
+                           (pstrFilter.charAt(lStartPos) != ' ' && pstrFilter.charAt(lStartPos) != '(' &&
+                            pstrFilter.charAt(lStartPos) != ')' && pstrFilter.charAt(lStartPos) != '-' &&
+                            pstrFilter.charAt(lStartPos) != ',' && pstrFilter.charAt(lStartPos) != '!' &&
+                            pstrFilter.charAt(lStartPos) != '=' && pstrFilter.charAt(lStartPos) != '>' &&
+                            pstrFilter.charAt(lStartPos) != '<'))
                         strToken += pstrFilter.charAt(lStartPos++);
                     // Keywords are matched without regard to case; any other word is tokenSTRING.
                     currentTokenType = lookupTokenType(strToken);

@@ -230,36 +230,36 @@ public class PrefRatingSetInfo {
         Short dbFetch;
 
         // General settings come first, each falling back to its default when not configured.
-        dbFetch = (Short)pDB.getShortConfigValue("db.applic.param.WontRate");
+        dbFetch = pDB.getShortConfigValue("db.applic.param.WontRate");
         if (dbFetch == null) m_sValWontRate = -1;
         else m_sValWontRate = dbFetch.shortValue();
     
-        dbFetch = (Short)pDB.getShortConfigValue("db.applic.param.Unrated");
+        dbFetch = pDB.getShortConfigValue("db.applic.param.Unrated");
         if (dbFetch == null) m_sValUnrated = -2;
         else m_sValUnrated = dbFetch.shortValue();
   
-        dbFetch = (Short)pDB.getShortConfigValue("db.applic.param.LowestRating");
+        dbFetch = pDB.getShortConfigValue("db.applic.param.LowestRating");
         if (dbFetch == null) m_sValLowestRating = 0;
         else m_sValLowestRating = dbFetch.shortValue();
 
-        dbFetch = (Short)pDB.getShortConfigValue("db.applic.param.NumberRatingValues");
+        dbFetch = pDB.getShortConfigValue("db.applic.param.NumberRatingValues");
         if (dbFetch == null) m_sValNumberRatingValues = 13;
         else m_sValNumberRatingValues = dbFetch.shortValue();
   
-        dbFetch = (Short)pDB.getShortConfigValue("db.applic.param.BestBets.Threshold");
+        dbFetch = pDB.getShortConfigValue("db.applic.param.BestBets.Threshold");
         // Missing thresholds derive from the general number of values just read: 13 gives 13 / 2 =
         // 6 for best bets and 6 - 1 = 5 for worst bets. A per-set NumberRatingValues read later
         // does not change them.
         if (dbFetch == null) m_sBestBetsThreshold = m_sValNumberRatingValues / 2;
         else m_sBestBetsThreshold = dbFetch.shortValue();
 
-        dbFetch = (Short)pDB.getShortConfigValue("db.applic.param.WorstBets.Threshold");
+        dbFetch = pDB.getShortConfigValue("db.applic.param.WorstBets.Threshold");
         if (dbFetch == null) m_sWorstBetsThreshold = m_sValNumberRatingValues / 2 - 1;
         else m_sWorstBetsThreshold = dbFetch.shortValue();
   
         // Attribute column names come from "<set name>.value" as a comma separated list, or
         // "rating" when that is not configured.
-        String strAttributes = (String)pDB.getStringConfigValue(m_strName + ".value");
+        String strAttributes = pDB.getStringConfigValue(m_strName + ".value");
 
         if (strAttributes == null) strAttributes = "rating"; ///default is "rating"
     
@@ -282,23 +282,23 @@ public class PrefRatingSetInfo {
         }
 
         // rating-set specific values override the general ones, if any
-        dbFetch = (Short)pDB.getShortConfigValue(m_strName + ".WontRate");
+        dbFetch = pDB.getShortConfigValue(m_strName + ".WontRate");
         if (dbFetch != null) m_sValWontRate = dbFetch.shortValue();
 
-        dbFetch = (Short)pDB.getShortConfigValue(m_strName + ".Unrated");
+        dbFetch = pDB.getShortConfigValue(m_strName + ".Unrated");
         if (dbFetch != null) m_sValUnrated = dbFetch.shortValue();
 
-        dbFetch = (Short)pDB.getShortConfigValue(m_strName + ".LowestRating");
+        dbFetch = pDB.getShortConfigValue(m_strName + ".LowestRating");
         if (dbFetch != null) m_sValLowestRating = dbFetch.shortValue();
 
-        dbFetch = (Short)pDB.getShortConfigValue(m_strName + ".NumberRatingValues");
+        dbFetch = pDB.getShortConfigValue(m_strName + ".NumberRatingValues");
         if (dbFetch != null) m_sValNumberRatingValues = dbFetch.shortValue();
 
         // The thresholds are read here as Integer, while the general settings read them as Short.
-        Integer intFetch = (Integer)pDB.getIntConfigValue(m_strName + ".BestBets.Threshold");
+        Integer intFetch = pDB.getIntConfigValue(m_strName + ".BestBets.Threshold");
         if (intFetch != null) m_sBestBetsThreshold = intFetch.intValue();
 
-        intFetch = (Integer)pDB.getIntConfigValue(m_strName + ".WorstBets.Threshold");
+        intFetch = pDB.getIntConfigValue(m_strName + ".WorstBets.Threshold");
         if (intFetch != null) m_sWorstBetsThreshold = intFetch.intValue();
     
         // Always returns true.
@@ -311,7 +311,7 @@ public class PrefRatingSetInfo {
      */
     public String getTableName() {
         // The default name is returned as is; only a configured name goes through getDBTableName.
-        String strName = (String)m_pDB.getStringConfigValue(m_strName + ".table");
+        String strName = m_pDB.getStringConfigValue(m_strName + ".table");
 
         if (strName == null) return "user_rating"; // get the default
         else return m_pDB.getDBTableName(strName);
@@ -324,7 +324,7 @@ public class PrefRatingSetInfo {
      *
      */
     public String getTranslator() {
-        String strTranslator = (String) m_pDB.getStringConfigValue(m_strName + ".translator");
+        String strTranslator = m_pDB.getStringConfigValue(m_strName + ".translator");
         
         if (strTranslator == null) return "defTranslator";
         else return strTranslator;
@@ -335,7 +335,7 @@ public class PrefRatingSetInfo {
      * @return  the string name of the filter, "defFilter" by default
      */
     public String getFilters() {
-        String strFilter = (String) m_pDB.getStringConfigValue(m_strName + ".filter");
+        String strFilter = m_pDB.getStringConfigValue(m_strName + ".filter");
 
         if (strFilter == null) return "defFilter";
         else return strFilter;
@@ -364,7 +364,7 @@ public class PrefRatingSetInfo {
      */
     public String getStringAttr(String strKey) {
         // Keys take the form "<set name>.<key>", e.g. "user_rating.sift_pri".
-        return (String)m_pDB.getStringConfigValue(m_strName + "." + strKey);
+        return m_pDB.getStringConfigValue(m_strName + "." + strKey);
     }
 
     /**
@@ -373,7 +373,7 @@ public class PrefRatingSetInfo {
      * @return the integer representation of the attribute
      */
     public Integer getIntAttr(String strKey) {
-        return (Integer)m_pDB.getIntConfigValue(m_strName + "." + strKey);
+        return m_pDB.getIntConfigValue(m_strName + "." + strKey);
     }
 
     /**
@@ -382,7 +382,7 @@ public class PrefRatingSetInfo {
      * @return the double representation of the attribute
      */
     public Double getDoubleAttr(String strKey) {
-        return (Double)m_pDB.getDoubleConfigValue(m_strName + "." + strKey);
+        return m_pDB.getDoubleConfigValue(m_strName + "." + strKey);
     }
 
     /**

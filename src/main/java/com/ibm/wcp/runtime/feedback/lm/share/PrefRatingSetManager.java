@@ -34,7 +34,7 @@ public class PrefRatingSetManager
         m_ratingSets = new ArrayList();
 
         // A comma separated list of set names, or "user_rating" when not configured.
-        String strRatingSets = (String)pDB.getStringConfigValue("db.applic.rating.source");
+        String strRatingSets = pDB.getStringConfigValue("db.applic.rating.source");
     
         if (strRatingSets == null) strRatingSets = "user_rating"; ///default is user_rating    
     
@@ -71,7 +71,7 @@ public class PrefRatingSetManager
      * @return number of sets
      */
     public int getNumSets() {
-        return (int)m_ratingSets.size();
+        return m_ratingSets.size();
     }
 
     /**

@@ -42,7 +42,7 @@ public double decayValue(double val, long timestamp)
 	if (days == 0)
 		return val;
 
-	double decay = (double) Math.pow(decayWeight_, days);
+	double decay = Math.pow(decayWeight_, days);
 	// A NaN factor counts as full decay, giving 0.
 	if (Double.isNaN(decay))
 		decay = 0.0;

@@ -298,7 +298,7 @@ public class PrefTrxSet implements PrefTransactionSet {
 				PrefTrxItem item = (PrefTrxItem) itrItems.next();
 				// Walks backwards so removeAt does not shift entries still to be visited.
 				for (int a = item.getAll() - 1; a >= 0; a--) {
-					PrefTrxData data = (PrefTrxData) item.get(a);
+					PrefTrxData data = item.get(a);
 					if (data.isLoaded() && data.isDeleted()) {
 						PrefTransaction trx = new PrefTransaction();
 						makeTransaction(trx, item, a);
@@ -319,7 +319,7 @@ public class PrefTrxSet implements PrefTransactionSet {
 			while (itrItems.hasNext()) {
 				PrefTrxItem item = (PrefTrxItem) itrItems.next();
 				for (int a = item.getAll() - 1; a >= 0; a--) {
-					PrefTrxData data = (PrefTrxData) item.get(a);
+					PrefTrxData data = item.get(a);
 					// Counts every remaining entry, dirty or not. It is the denominator of the
 					// sift priority raise.
 					lTotalToCommit++;

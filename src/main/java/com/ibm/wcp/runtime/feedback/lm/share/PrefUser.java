@@ -47,7 +47,7 @@ public class PrefUser extends PrefRater {
 			PrefGenreSetIterator it =
 				selector.getExcludeSet().getGenres();
 			while (it.hasMoreElements()) {
-				PrefGenre genre = (PrefGenre) it.nextElement();
+				PrefGenre genre = it.nextElement();
 				PrefField prefField = new PrefField();
 				prefField.setValue(genre.getGenreID());
 				array.add(prefField);
@@ -60,7 +60,7 @@ public class PrefUser extends PrefRater {
 			PrefGenreSetIterator it =
 				selector.getIncludeSet().getGenres();
 			while (it.hasMoreElements()) {
-				PrefGenre genre = (PrefGenre) it.nextElement();
+				PrefGenre genre = it.nextElement();
 				PrefField prefField = new PrefField();
 				prefField.setValue(genre.getGenreID());
 				array.add(prefField);
@@ -118,7 +118,7 @@ public class PrefUser extends PrefRater {
 						int end =
 							(nRows == -1) 
 							? prs.getSize()
-								: (int) nRows;
+								: nRows;
 						for(int rowIndex = 0; rowIndex < prs.getSize(); ++rowIndex) {
 							al.add(prs.getRow(rowIndex).getField(0));
 						}
@@ -233,7 +233,7 @@ public class PrefUser extends PrefRater {
 		PrefDB db,
 		int id,
 		boolean findCachedOnly) {
-		return (PrefUser) db.getPrefUser(id, findCachedOnly);
+		return db.getPrefUser(id, findCachedOnly);
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class PrefUser extends PrefRater {
 	 * @return an iterator over the user's prediction filtered
 	 */
 	public PrefPredictionListIterator queryUserPredictions(Properties prop, ArrayList itemList, IntList itemLists_len) {
-		PrefPredictionList pred = (PrefPredictionList)super.queryRaterPredictions(prop, itemList, itemLists_len);
+		PrefPredictionList pred = super.queryRaterPredictions(prop, itemList, itemLists_len);
 		// The user sits at index 0 only while the iterator is built, then is removed, so the
 		// caller's list ends as it was given.
 		itemList.add(0,this);

@@ -30,12 +30,12 @@ public class PrefUserGenreSelector extends PrefGenreSelector {
         // that the previous sets can no longer be reached through this selector.
         PrefGenreSetIterator inc = this.getIncludeSet().getGenres();
         while ( inc.hasMoreElements()) {
-            genre= (PrefGenre)inc.nextElement();
+            genre= inc.nextElement();
             m_rUser.getDB().removeUserGenre(m_rUser.getID(), genre, 1);
         }
         PrefGenreSetIterator exc = this.getExcludeSet().getGenres();
         while ( exc.hasMoreElements()) {
-            genre= (PrefGenre)exc.nextElement();
+            genre= exc.nextElement();
             m_rUser.getDB().removeUserGenre(m_rUser.getID(), genre, 2);
         }
 
@@ -44,12 +44,12 @@ public class PrefUserGenreSelector extends PrefGenreSelector {
 
         inc = this.getIncludeSet().getGenres();
         while ( inc.hasMoreElements()) {
-            genre= (PrefGenre)inc.nextElement();
+            genre= inc.nextElement();
             m_rUser.getDB().addUserGenre(m_rUser.getID(), genre, 1);
         }
         exc = this.getExcludeSet().getGenres();
         while ( exc.hasMoreElements()) {
-            genre= (PrefGenre)exc.nextElement();
+            genre= exc.nextElement();
             m_rUser.getDB().removeUserGenre(m_rUser.getID(), genre, 2);
             m_rUser.getDB().addUserGenre(m_rUser.getID(), genre, 2);
         }

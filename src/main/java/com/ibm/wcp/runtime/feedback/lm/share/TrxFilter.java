@@ -33,7 +33,7 @@ public class TrxFilter extends ParseFilterNode {
         for (i=0; i<m_users.size() && num==0; i++) {
             PrefUser u = (PrefUser) m_users.get(i);
             PrefTransactionSet ts = u.getTransactions(0);
-            num += ( (PrefTransactionSet) ts).getNumTransactions(p.getItemID());
+            num += ts.getNumTransactions(p.getItemID());
         }
         return (m_boolNOT)? num==0 : num>0;
     }

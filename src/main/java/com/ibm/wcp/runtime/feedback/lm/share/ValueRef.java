@@ -216,7 +216,7 @@ public class ValueRef
             if (!r_resultValue.isNull() && !r_resultValue.isNumeric())
             {
                 // cast only strings
-                tmpValue = (String) r_resultValue.getStringValue();
+                tmpValue = r_resultValue.getStringValue();
 
                 if (operation == castOpUppercase)
                 {

@@ -61,7 +61,7 @@ public double remove(int index)
   if (index >= size || index < 0)
     throw new IndexOutOfBoundsException("Index: "+index+", Size: "+size);
   int numMoved = size - index - 1;
-  double oldValue = (double)(dataList[index]);
+  double oldValue = dataList[index];
   System.arraycopy(dataList, index + 1, dataList, index, numMoved);
   size--;
 

@@ -61,7 +61,7 @@ public class IntBoolTable extends PrimativeKeyTable
       if (bo.key == key)
       {
         if (oldObject==null)
-          dataList[k]=(PrimativeHashObject)bo.next;
+          dataList[k]=bo.next;
         else
           oldObject.next=bo.next;
         count--;

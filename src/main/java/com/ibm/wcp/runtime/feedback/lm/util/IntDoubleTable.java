@@ -59,7 +59,7 @@ public class IntDoubleTable extends PrimativeKeyTable
       if (bo.key == key)
       {
         if (oldObject==null)
-          dataList[k]=(PrimativeHashObject)bo.next;
+          dataList[k]=bo.next;
         else
           oldObject.next=bo.next;
         count--;

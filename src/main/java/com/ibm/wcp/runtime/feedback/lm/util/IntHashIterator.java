@@ -53,7 +53,7 @@ public class IntHashIterator implements IntIterator
     {
       if (table.dataList[position] != null)
       {
-        currentObject=(PrimativeHashObject)table.dataList[position];
+        currentObject=table.dataList[position];
         return k;
       }
       position++;

@@ -105,7 +105,7 @@ public int remove(int index)
   if (index >= size || index < 0)
     throw new IndexOutOfBoundsException("Index: "+index+", Size: "+size);
   int numMoved = size - index - 1;
-  int oldValue = (int)(dataList[index]);
+  int oldValue = dataList[index];
   System.arraycopy(dataList, index + 1, dataList, index, numMoved);
   size--;
 

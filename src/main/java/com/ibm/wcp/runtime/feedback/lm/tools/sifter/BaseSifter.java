@@ -122,7 +122,7 @@ public abstract class BaseSifter {
 		// If the max_mentors is not explicitly set in the mentor set,
 		// look for a global tune num mentors value
 		//   first look at the app specific tuning param, and then the engine
-		Integer numMentor = (Integer)pMentorInfo.getIntAttr("max_mentors");
+		Integer numMentor = pMentorInfo.getIntAttr("max_mentors");
 		// Lookup order is the mentor set's max_mentors, then sifter.all.tune.num_mentors, then
 		// db.engine.tune.num_mentors.
 		if (numMentor == null) {
@@ -145,7 +145,7 @@ public abstract class BaseSifter {
 			m_boolCheckForNewData = recompute.equalsIgnoreCase("true");
 		}
 
-		Double mentorCutoff = (Double)pMentorInfo.getDoubleAttr("mentor_cutoff");
+		Double mentorCutoff = pMentorInfo.getDoubleAttr("mentor_cutoff");
 		if (mentorCutoff == null) {
 			// An absent mentor_cutoff resets the cutoff to 4.0 even if it was changed before.
 			m_mentorCutoff = 4.0;
@@ -154,7 +154,7 @@ public abstract class BaseSifter {
 		}
 		m_strFldMentorType = pMentorInfo.getFieldName("mentor_type");
 
-		Double dSiftThresholdMultiplier = (Double)pMentorInfo.getDoubleAttr("sift_threshold_multiplier");
+		Double dSiftThresholdMultiplier = pMentorInfo.getDoubleAttr("sift_threshold_multiplier");
 		// An absent multiplier leaves the earlier value, 0.10 after construction.
 		if (dSiftThresholdMultiplier != null)
 			m_fSiftThresholdMultiplier = (dSiftThresholdMultiplier.floatValue());

@@ -634,7 +634,7 @@ public class MentorPoolMgr {
 
 		int bufferRuns = maxEntries;
 
-		int[] menteeCounts = (int[]) new int[maxEntries];
+		int[] menteeCounts = new int[maxEntries];
 
 		int maxNonZeroEntry = 0;
 		while (elIter.hasNext()) {
@@ -1399,7 +1399,7 @@ public class MentorPoolMgr {
 			// times give 0.25 + 0.5 = 0.75. Items with a zero count add nothing, which avoids
 			// dividing by zero.
 			if (ct != 0)
-				coverage += ((double) multiplier / ct);
+				coverage += (multiplier / ct);
 
 		} 
 

@@ -54,7 +54,7 @@ public class TopNMentorAccumulator {
                 PrefIMentor mentor = ((PrefIMentor) m_currMentors.get(i));
 
                 if (log != null)
-                    log.println(((PrefIMentor) mentor).getMentorUserID() + "         " + ((PrefIMentor) mentor).getValue());
+                    log.println(mentor.getMentorUserID() + "         " + mentor.getValue());
 
                 // The score is truncated to int: 3.7 is stored as 3.
                 m_pUser.addMentor(mentor.getMentorUserID(), (int) mentor.getValue(), m_lSetID);
