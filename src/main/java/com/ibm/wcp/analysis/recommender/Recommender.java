@@ -371,7 +371,6 @@ public class Recommender {
             return fret;
         //Is the user in LotusMiner?
         int lmuserid = javaRec.mapPZNToLMUser(user.getUserId(), false);
-        Hashtable btable = null;
         int[] sourceItemIDs = null;
         //Handle Collection/Filters
         if(collection!=null)

@@ -320,8 +320,6 @@ public class PPLHandler extends RequestHandler {
 			if (sProcess != null && sProcess.equalsIgnoreCase("sync"))
 				sync = true;
 
-			boolean threadPooled = true;
-
 			if (sync == true) {
 				return processTransaction(setName, properties, lines, size);
 			}

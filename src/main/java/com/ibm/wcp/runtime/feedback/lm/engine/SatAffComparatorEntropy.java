@@ -31,8 +31,6 @@ public int similarity(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2){
 	double dEntropy1=0;
 	double dEntropy2=0;
 	double dEntropyJoint=0;
-	double dConfidence1=0;
-	double dConfidence2=0;
 	int lNumItemType=afSet1.getNumItemType();
 	int i,j;
 	int  l1Spot=0; // number of items seen in either set
@@ -207,7 +205,6 @@ public double  prediction(SaturnAffinitySet afSet1, SaturnAffinitySet afSet2, Xa
 	// first-set rating is i. With scale 3 and 2 hits in each of rows 0, 1 and 2, this
 	// gives 1*(2/6) + 2*(2/6) = 1.0. The result is on the 0..scale-1 scale.
 	double dPredict=0;
-	double dConfidence1=0;
 	int lNumItemType;
 	int  lSpot=0;
 	// Stays 0 if afId2 never appears in afSet2.

@@ -137,7 +137,6 @@ public class SaturnPredictor
       //If we do not have any confidence cutoffs coming in then we are going to build our own set
       //based on the number of mentors and number of confidence levels that are defined in the
       //database.
-      String cutoffs = "25,50,75";
       // These defaults are cleared before the computed cutoffs are added.
       confidenceCutoffs_ = new DoubleList();
       confidenceCutoffs_.add(20.0);

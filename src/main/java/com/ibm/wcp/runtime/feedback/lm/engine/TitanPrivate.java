@@ -406,7 +406,6 @@ public class TitanPrivate {
 		double dMaxWeight = 0.0;
 		double dAvailWeight = 0.0;
 		double dPrevVal = 0.0;
-		PredictionAccumulator pPrevAccum = null;
 		for(int idx = 0; pArchUserIDs != null && idx < pArchUserIDs.size(); idx++) {
 			PrefUser pArchUser = PrefUser.findUser(pDB, pArchUserIDs.get(idx));
 			if (pArchUser != null && pArchUser.isLoaded()) {

@@ -1455,7 +1455,6 @@ public abstract class PrefRater extends PrefDBItem
 	    list_real.orderByBadness();
 	
 	// cache dynamic property
-	Object o = null;
 	value = list_real.getSize();
 	double dSize = 100.0;
 	boolean bPercent = true;

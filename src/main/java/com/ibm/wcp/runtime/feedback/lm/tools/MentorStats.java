@@ -67,7 +67,6 @@ public class MentorStats
 			return;
 		}
 		Iterator mentors = pUser.getMentors(m_pSifter.getMentorSetID());
-		int nTotal = 0;
 		
 		out.println("MentorID    Similarity     Coverage     Items Covered     Total Items     Mentor Value");
 		

@@ -111,8 +111,6 @@ public class VisitList
 	   
 	public boolean insert(int visitID, int itemID)
 	{
-		String insertstmt=new String();
-
 		// build statement and add the parameters
 		// such that they correspond w/ the insert in (*)
         String strInsert = " insert into $insert ( $fields ) values ( $values ) " ;

@@ -170,7 +170,6 @@ public class ItemBasket
       int iLow = 0;
       int iHigh;
       int iFindPos = -1;
-      int iFoundItemID;
       ItemAccum pItem;
          
           // if array has a MinimumElement

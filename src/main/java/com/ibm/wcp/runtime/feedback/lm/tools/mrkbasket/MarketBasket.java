@@ -329,7 +329,6 @@ public class MarketBasket {
 	 */
 	public boolean accum( int item_id1, int item_id2 ) {
 		synchronized( m_mutex ) {
-			IntIterator central_keys = m_itemBasket.keys();
 			if ( !m_itemBasket.containsKey( item_id1 ) ) {
 				ItemBasket currentIB = new ItemBasket( item_id1 );
 				currentIB.accum( item_id2 );
@@ -345,7 +344,6 @@ public class MarketBasket {
 
 	public boolean incrementBasket( int item_id1 ) {
 		synchronized( m_mutex ) {
-			IntIterator central_keys = m_itemBasket.keys();
 			// Items not yet seen through accum are left untouched.
 			if ( m_itemBasket.containsKey( item_id1 ) ) {
 				ItemBasket currentIB = ( ItemBasket )m_itemBasket.get( item_id1 );

@@ -67,7 +67,6 @@ public class ShoppingBasketIterator extends IntList
 			for ( int i = 0; i < row.getSize(); i++ ) 
 			{
 				PrefField field = row.getField(i);
-				String string = field.getStringValue();
 
 				if ( i != 0 ) 
 				{

@@ -622,7 +622,6 @@ public class MentorPoolMgr {
 
 		int threshold = 0;
 		int more = 0;
-		int retval = 0;
 		int i = 0;
 		int total = 0;
 

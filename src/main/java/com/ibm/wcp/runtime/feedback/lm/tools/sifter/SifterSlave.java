@@ -151,7 +151,6 @@ public class SifterSlave implements AlarmListener, AppLockListener, SifterLockLi
      */
     public void run() {
         Logger.getLogger("Sifter").debug("\nStarting sifter instance " + m_strName + " at " + new Date());
-        boolean rebuildMentors = m_property.getProperty("rebuildmentors") != null;
 
         // check for the quit flag
         if (stop()) {
