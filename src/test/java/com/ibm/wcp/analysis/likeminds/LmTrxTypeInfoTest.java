@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 7: the transaction types as beans, and a user id for a resource id. */
+/** The transaction types as beans, and a user id for a resource id. */
 public class LmTrxTypeInfoTest
 {
   @Test

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4 (and the visit list of job 5): recommendations from each engine type. */
+/** Recommendations from each engine type, and the visit list. */
 public class RecommendationsTest
 {
   /** Users ann 1, bob 2, cid 3, dan 4; books 1-5 (odd ones fiction); ratings, two transaction types;

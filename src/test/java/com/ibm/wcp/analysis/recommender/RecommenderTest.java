@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 5: the example records ratings, transactions and item data; the rating lists. */
+/** The example records ratings, transactions and item data; the rating lists. */
 public class RecommenderTest
 {
   static TestDatabase db;

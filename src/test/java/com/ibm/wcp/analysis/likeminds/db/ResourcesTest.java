@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 17: the shipped bundles. */
+/** The shipped bundles. */
 public class ResourcesTest
 {
   @Test

@@ -8,7 +8,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 6: a prediction query by request gives rows of the asked output fields. */
+/** A prediction query by request gives rows of the asked output fields. */
 public class PPLHandlerTest
 {
   @Test
