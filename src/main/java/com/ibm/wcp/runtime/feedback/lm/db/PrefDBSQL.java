@@ -1827,18 +1827,18 @@ public class PrefDBSQL extends PrefDB {
     while (keys != null && keys.hasNext()) {
       String key = (String) keys.next();
       String configValue = null;
-      String tableName = "";
+      String fieldName = "";
       configValue = getStringConfigValue(key);
       if (configValue != null) {
         key = key.substring(cacheStart.length(), key.length());
         int location = key.indexOf('.');
         if (location != -1) {
-          tableName = key.substring(location + 1, key.length());
-          String fieldName = key.substring(0, location);
+          fieldName = key.substring(location + 1, key.length());
+          String tableName = key.substring(0, location);
           // m_pDS is used without a null check; sqlinit calls this only after the data source has
           // initialised and connected.
-          m_pDS.addField(tableName, configValue);
-          setFieldDescriptorList(fieldName, fieldName, tableName);
+          m_pDS.addField(fieldName, configValue);
+          setFieldDescriptorList(tableName, tableName, fieldName);
         }
       }
     }
