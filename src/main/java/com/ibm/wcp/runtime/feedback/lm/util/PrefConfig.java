@@ -323,8 +323,6 @@ public class PrefConfig {
      
                    processLine (line);
                  }
-     
-                 nameValFile.close();
                }
                catch (IOException ioe) {
                  // an unreadable file leaves the defaults in place
@@ -366,8 +364,6 @@ public class PrefConfig {
          processLine (line);
         }
 
-        nameValFile.close();
-        
       }
       catch(IOException ioex)
       { // an unreadable file leaves the configuration empty
