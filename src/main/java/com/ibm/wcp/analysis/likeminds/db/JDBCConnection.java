@@ -31,7 +31,11 @@ public class JDBCConnection implements IDataConnection {
       }
 
       public boolean next() throws SQLException {
-        return m_rs.next();
+        if (m_rs.next())
+          return true;
+        // the last row is read: closing the statement closes its result set too
+        m_rs.getStatement().close();
+        return false;
       }
       public boolean rewind() throws SQLException {
 		return false;
