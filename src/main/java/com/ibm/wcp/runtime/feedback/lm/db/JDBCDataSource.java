@@ -552,6 +552,8 @@ public class JDBCDataSource extends PrefDataSource
 	
 				stmt = conn.prepareStatement( strSQL );
 			}
+			else	// a statement from getStatement: release its connection with it
+				conn = stmt.getConnection();
 			
 			rs = stmt.executeQuery();			
 			rsmd = rs.getMetaData();
@@ -1047,6 +1049,7 @@ public class JDBCDataSource extends PrefDataSource
 		{
 			if( stmt != null && ( stmt instanceof PreparedStatement ))
 			{
+				conn = stmt.getConnection();	// from getStatement: released below
 				((PreparedStatement) stmt ).execute();
 			}
 			else
